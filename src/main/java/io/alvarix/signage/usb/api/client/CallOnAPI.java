@@ -1,0 +1,5 @@
+package io.alvarix.signage.usb.api.client;
+
+public interface CallOnAPI {
+    void run();
+}

@@ -1,0 +1,7 @@
+package io.alvarix.signage.usb.model;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class EmptyModel {
+}
