@@ -6,6 +6,8 @@ import android.os.Message;
 
 import io.alvarix.signage.usb.api.client.APIThread;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Runs posted tasks one at a time on a single dedicated looper thread.
  */
@@ -14,6 +16,7 @@ public class NewWorkerThread {
     private Handler handler;
     private WORK_ORDER workOrder;
     private Thread thread;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
 
     public static NewWorkerThread newInstance(APIThread.THREAD_TYPE type) {
         return new NewWorkerThread(type);
@@ -37,6 +40,7 @@ public class NewWorkerThread {
 
                     }
                 };
+                handlerReady.countDown();
                 Looper.loop();
             }
         };
@@ -44,11 +48,17 @@ public class NewWorkerThread {
         thread.setName(type.threadName);
         thread.setPriority(type.threadPriority);
         thread.start();
+        // Waits for the worker's handler, so a task posted right after construction is queued,
+        // not dropped.
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
-     * Does nothing until the worker thread has created its handler, and silently ignores a null
-     * task.
+     * Silently ignores a null task.
      */
     public void run(Runnable runnable, int msgCode) {
         if (runnable == null) {

@@ -17,7 +17,7 @@ public class SettingClient implements AppConstants {
         SettingHelper.setSignageId(context, signageModel.id);
         SettingHelper.setSignageTitle(context, signageModel.title);
         SettingHelper.setSignageActivatedAt(context, signageModel.activated_at);
-        SettingHelper.setSignageUserId(context, signageModel.id);
+        SettingHelper.setSignageUserId(context, signageModel.user_id);
         SettingHelper.setSignageConfig(context, signageModel.config);
         SettingHelper.setLicense(context, signageModel.is_licensed);
     }
