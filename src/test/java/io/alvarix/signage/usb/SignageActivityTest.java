@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SignageActivityTest {
 
     @Test
-    public void startShowsOneFullScreenRegionWithItsPager() throws InterruptedException {
+    public void startShowsOneFullScreenRegionWithItsPager() throws Exception {
         Host.prepare();
         SignageActivity activity = Robolectric.buildActivity(SignageActivity.class).setup().get();
         RelativeLayout content = activity.findViewById(R.id.content);

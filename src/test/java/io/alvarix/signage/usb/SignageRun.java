@@ -32,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: runs the app as Android would, with Robolectric as the host. Not a test: surefire
  * leaves it out of `mvn test`; the README runs it with -Dtest=SignageRun -Dusb=FOLDER -Dseconds=N.
  * The folder stands for a USB drive (label: -Dlabel, default USB). The app runs that long, then
- * the texts on screen are printed and the screen is written to a PNG.
+ * the texts on screen are printed and the screen is written to a PNG. The stand-in registration
+ * server of stubs/ runs beside it, unless -Dserver=false.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,7 @@ public class SignageRun {
         String usb = System.getProperty("usb");
         long seconds = Long.parseLong(System.getProperty("seconds", "20"));
         Host.prepare();
+        Process server = Boolean.parseBoolean(System.getProperty("server", "true")) ? Host.startRegisterServer() : null;
         if (usb != null && !usb.isEmpty()) {
             Host.mountUsb(new File(usb).getAbsoluteFile(), System.getProperty("label", "USB"));
         }
@@ -64,6 +66,9 @@ public class SignageRun {
         printTexts(onScreen.getWindow().getDecorView());
         System.out.println("Screen image: " + screenshot(onScreen).getAbsolutePath());
         System.out.flush();
+        if (server != null) {
+            server.destroy();
+        }
     }
 
     /** Each activity the app starts is brought up, the newest on screen. */
