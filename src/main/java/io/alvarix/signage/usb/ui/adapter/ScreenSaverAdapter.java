@@ -15,6 +15,7 @@ import io.alvarix.signage.usb.ui.fragment.AnimationScreenSaverFragment;
 import io.alvarix.signage.usb.ui.fragment.EmptyFragment;
 import io.alvarix.signage.usb.ui.fragment.ExoPlayerVideoScreenSaverFragment;
 import io.alvarix.signage.usb.ui.fragment.ImageScreenSaverFragment;
+import io.alvarix.signage.usb.ui.fragment.VideoScreenSaverFragment;
 import io.alvarix.signage.usb.ui.view.VideoRenderMode;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ScreenSaverAdapter extends FragmentStatePagerAdapter {
         if (obj instanceof DBVideoModel) {
             DBVideoModel video = (DBVideoModel) obj;
             if (this.videoRenderMode == VideoRenderMode.NATIVE)
-                return ExoPlayerVideoScreenSaverFragment.newInstance(video, loop);
+                return VideoScreenSaverFragment.newInstance(video, loop);
             return ExoPlayerVideoScreenSaverFragment.newInstance(video, loop);
         }
         if (obj instanceof EmptyModel) {

@@ -33,7 +33,8 @@ public class ExoPlayerVideoScreenSaverFragment extends BaseScreenSaverFragment {
     private CustomExoPlayerView playerView;
 
     /**
-     * Number of completed plays, compared against the model's repeat count at each end.
+     * Number of completed plays since the page was selected, compared against the model's repeat
+     * count at each end.
      */
     private int repeatCount;
 
@@ -73,6 +74,8 @@ public class ExoPlayerVideoScreenSaverFragment extends BaseScreenSaverFragment {
     @Override
     public void onPageSelected() {
         super.onPageSelected();
+        // Each selection plays the repeat count anew, also when the pager kept this page.
+        repeatCount = 0;
         startVideo();
     }
 

@@ -68,6 +68,8 @@ public class VideoScreenSaverFragment extends BaseScreenSaverFragment implements
     @Override
     public void onPageSelected() {
         super.onPageSelected();
+        // Each selection plays the repeat count anew, also when the pager kept this page.
+        repeatCount = 0;
         startVideo();
     }
 
