@@ -4,14 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -20,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,15 +57,22 @@ final class Host {
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("emulated");
+        // The device's own shared storage: the primary volume, emulated, never removable.
+        addVolume(new StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(), "Internal shared storage",
+                UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    private static void addVolume(StorageVolume volume) {
+        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storageManager).addStorageVolume(volume);
     }
 
     /** Mounts a removable, read-write volume with this label at the folder. */
     static StorageVolume mountUsb(File root, String label) {
         StorageVolume volume = new StorageVolumeBuilder("usb", root, label, UserHandle.getUserHandleForUid(Process.myUid()),
                 Environment.MEDIA_MOUNTED).setIsRemovable(true).build();
-        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storageManager).addStorageVolume(volume);
+        addVolume(volume);
         ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageRemovable(root, true);
         return volume;
@@ -82,5 +94,19 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * One display frame of that many milliseconds: background threads get a moment, the main
+     * looper's clock advances, and the window on screen is drawn, as the display does (Robolectric
+     * draws no views itself).
+     */
+    static void frame(Activity onScreen, long millis) throws InterruptedException {
+        Thread.sleep(Math.min(millis, 20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        View root = onScreen.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 }

@@ -6,18 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import io.alvarix.signage.usb.model.DBFileModel;
 import io.alvarix.signage.usb.ui.activity.SignageActivity;
+import io.alvarix.signage.usb.ui.adapter.ScreenSaverAdapter;
+import io.alvarix.signage.usb.ui.fragment.BaseScreenSaverFragment;
+import io.alvarix.signage.usb.ui.fragment.ScreenFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app as Android would, with Robolectric as the host. Not a test: surefire
@@ -41,6 +54,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class SignageRun {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, String> showing = new HashMap<>();
+    private int toastsShown;
 
     @Test
     public void run() throws Exception {
@@ -48,6 +63,16 @@ public class SignageRun {
         long seconds = Long.parseLong(System.getProperty("seconds", "20"));
         Host.prepare();
         Process server = Boolean.parseBoolean(System.getProperty("server", "true")) ? Host.startRegisterServer() : null;
+        try {
+            run(usb, seconds);
+        } finally {
+            if (server != null) {
+                server.destroy();
+            }
+        }
+    }
+
+    private void run(String usb, long seconds) throws Exception {
         if (usb != null && !usb.isEmpty()) {
             Host.mountUsb(new File(usb).getAbsoluteFile(), System.getProperty("label", "USB"));
         }
@@ -56,9 +81,11 @@ public class SignageRun {
                 .setClassName(RuntimeEnvironment.getApplication(), SignageActivity.class.getName());
         start(launcher);
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(80);
+            Host.frame(stack.peek().get(), 100);
             bringUpStartedActivities();
+            printRegions(ms + 100);
+            printMessages(ms + 100);
         }
 
         Activity onScreen = stack.peek().get();
@@ -66,9 +93,6 @@ public class SignageRun {
         printTexts(onScreen.getWindow().getDecorView());
         System.out.println("Screen image: " + screenshot(onScreen).getAbsolutePath());
         System.out.flush();
-        if (server != null) {
-            server.destroy();
-        }
     }
 
     /** Each activity the app starts is brought up, the newest on screen. */
@@ -92,6 +116,49 @@ public class SignageRun {
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
             stack.peek().restart().resume();
+        }
+    }
+
+    /** Toasts as they show, and the copy's progress overlay as it changes. */
+    private void printMessages(long ms) {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            ShadowToast toast = Shadow.extract(toasts.get(toastsShown));
+            System.out.printf("%6.1f s  toast: %s%n", ms / 1000.0, ReflectionHelpers.getField(toast, "text"));
+        }
+        View progress = stack.peek().get().findViewById(R.id.progress_layout);
+        if (progress != null && progress.getVisibility() == View.VISIBLE) {
+            StringBuilder texts = new StringBuilder();
+            for (int id : new int[]{R.id.header_title, R.id.title, R.id.description}) {
+                texts.append(" | ").append(((TextView) progress.findViewById(id)).getText());
+            }
+            if (!texts.toString().equals(showing.put("progress", texts.toString()))) {
+                System.out.printf("%6.1f s  progress%s%n", ms / 1000.0, texts);
+            }
+        }
+    }
+
+    /** For each region of the signage screen, the file its current page shows, when it changes. */
+    private void printRegions(long ms) {
+        if (!(stack.peek().get() instanceof SignageActivity)) {
+            return;
+        }
+        for (Fragment fragment : ((FragmentActivity) stack.peek().get()).getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof ScreenFragment) || fragment.getView() == null) {
+                continue;
+            }
+            ViewPager pager = fragment.getView().findViewById(R.id.view_pager);
+            if (!(pager.getAdapter() instanceof ScreenSaverAdapter)) {
+                continue;
+            }
+            Fragment page = ((ScreenSaverAdapter) pager.getAdapter()).getCurrentFragment(pager.getCurrentItem());
+            String file = page instanceof BaseScreenSaverFragment
+                    ? ((DBFileModel) ((BaseScreenSaverFragment) page).getModel()).name
+                    : page == null ? "-" : page.getClass().getSimpleName();
+            String region = fragment.getTag() + " (" + fragment.getView().getWidth() + "x" + fragment.getView().getHeight() + ")";
+            if (!file.equals(showing.put(region, file))) {
+                System.out.printf("%6.1f s  %s shows %s%n", ms / 1000.0, region, file);
+            }
         }
     }
 
