@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -22,8 +23,11 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +89,22 @@ final class Host {
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         return server;
+    }
+
+    /** Copies a test media file (src/test/resources/media) to the given file. */
+    static File copyMedia(String name, File to) throws IOException {
+        to.getParentFile().mkdirs();
+        try (InputStream in = Host.class.getResourceAsStream("/media/" + name)) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return to;
+    }
+
+    /** The next activity the app starts, once it has started one. */
+    static Intent nextStartedActivity() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Lets the app's background threads and the main looper run until the condition holds. */
