@@ -38,7 +38,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The part that Android, the host, does for the app and Robolectric leaves out: the user's grant
- * of storage access, the device's shared storage, a mounted USB drive, the manifest's providers.
+ * of storage access, the device's shared storage (with its Download folder), a mounted USB drive,
+ * the manifest's providers.
  * Shared by the start and the tests. It also points the app's API setting at this machine, where
  * the stand-in registration server of stubs/ may run.
  */
@@ -61,6 +62,7 @@ final class Host {
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("emulated");
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         // The device's own shared storage: the primary volume, emulated, never removable.
         addVolume(new StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(), "Internal shared storage",
                 UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
