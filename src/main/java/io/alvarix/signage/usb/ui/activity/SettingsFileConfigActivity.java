@@ -67,7 +67,9 @@ public abstract class SettingsFileConfigActivity extends SettingsConfigActivity 
             File oldFileParent = oldFile.getParentFile();
 
             // For example, display text IMG, tokens k_a and j_b and ext jpg give IMG.k_a-j_b.jpg.
-            StringBuilder newFileName = new StringBuilder(imageModel.getFileTypeDisplayText() + ".");
+            // Settings the name already carries sit after its first dot and are replaced, so
+            // IMG.k_x.jpg gives the same name.
+            StringBuilder newFileName = new StringBuilder(imageModel.getFileTypeDisplayText().split("\\.")[0] + ".");
             boolean first = true;
             for (String str : listValue) {
                 if (TextUtils.isEmpty(str)) {
