@@ -290,7 +290,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void dynamicVideoSaveRenamesWithItsRepeatCount() throws Exception {
+    public void dynamicVideoSaveReplacesTheRepeatCountInItsName() throws Exception {
         Files.writeString(media("config.txt").toPath(), "fileNameType:dynamic");
         DBVideoModel video = new DBVideoModel("clip.rc_2.mp4");
         video.fileUri = Uri.fromFile(Host.copyMedia("movie.mp4", media("clip.rc_2.mp4")));
@@ -299,7 +299,8 @@ public class SettingsTest {
         type(config, R.id.layout_video_repeat_count, "3");
         save(config);
 
-        assertTrue(media("clip.rc_2.rc_3.mp4").exists());
+        assertTrue(media("clip.rc_3.mp4").exists());
+        assertFalse(media("clip.rc_2.mp4").exists());
     }
 
     @Test

@@ -6,14 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import io.alvarix.signage.usb.model.DBFileModel;
 import io.alvarix.signage.usb.ui.activity.SignageActivity;
@@ -28,6 +34,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +54,10 @@ import org.robolectric.util.ReflectionHelpers;
  * The folder stands for a USB drive (label: -Dlabel, default USB). The app runs that long, then
  * the texts on screen are printed and the screen is written to a PNG. The stand-in registration
  * server of stubs/ runs beside it, unless -Dserver=false.
+ *
+ * The user's input comes from -Dinput="SECONDS:ACTION;...", each ACTION one of: taps=N (N taps on
+ * the signage screen), click=TEXT (a tap on what shows TEXT: a row, a menu action), set=HINT=VALUE
+ * (VALUE typed or picked in the field with that hint), back (the back key).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SignageRun {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> startIntents = new ArrayDeque<>();
     private final Map<String, String> showing = new HashMap<>();
     private int toastsShown;
 
@@ -80,18 +92,31 @@ public class SignageRun {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SignageActivity.class.getName());
         start(launcher);
+        Map<Long, String> input = new HashMap<>();
+        for (String step : System.getProperty("input", "").split(";")) {
+            if (step.contains(":")) {
+                input.put(Math.round(Double.parseDouble(step.substring(0, step.indexOf(':'))) * 10) * 100, step.substring(step.indexOf(':') + 1));
+            }
+        }
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
             Thread.sleep(80);
             Host.frame(stack.peek().get(), 100);
             bringUpStartedActivities();
+            Activity shown = stack.peek().get();
+            StringBuilder texts = new StringBuilder();
+            collectTexts(shown.getWindow().getDecorView(), texts);
+            if (!texts.toString().equals(showing.put("screen", texts.toString()))) {
+                System.out.printf("%6.1f s  on screen: %s%s%n", ms / 1000.0, shown.getClass().getSimpleName(), texts);
+            }
             printRegions(ms + 100);
             printMessages(ms + 100);
+            if (input.containsKey(ms)) {
+                System.out.printf("%6.1f s  user: %s%n", ms / 1000.0, input.get(ms));
+                act(shown, input.get(ms).trim());
+            }
         }
 
-        Activity onScreen = stack.peek().get();
-        System.out.println("On screen: " + onScreen.getClass().getSimpleName());
-        printTexts(onScreen.getWindow().getDecorView());
-        System.out.println("Screen image: " + screenshot(onScreen).getAbsolutePath());
+        System.out.println("Screen image: " + screenshot(stack.peek().get()).getAbsolutePath());
         System.out.flush();
     }
 
@@ -106,17 +131,85 @@ public class SignageRun {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
                     stack.pop().pause().stop().destroy();
+                    startIntents.pop();
                 }
             } else if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
             start(intent);
         }
-        // A finished activity leaves the screen to the one below it.
+        // A finished activity leaves the screen to the one below it, with its result.
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity finished = stack.pop().pause().stop().destroy().get();
+            Intent request = startIntents.pop();
+            shadowOf(stack.peek().get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             stack.peek().restart().resume();
         }
+    }
+
+    /** One action of the user's, on the activity on screen. */
+    private static void act(Activity onScreen, String action) {
+        String[] parts = action.split("=", 3);
+        View root = onScreen.getWindow().getDecorView();
+        switch (parts[0]) {
+            case "taps":
+                View area = onScreen.findViewById(R.id.multi_tap_open_settings);
+                for (int i = 0; i < Integer.parseInt(parts[1]); i++) {
+                    long now = SystemClock.uptimeMillis();
+                    area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+                }
+                break;
+            case "click":
+                View target = find(root, v -> v instanceof TextView && parts[1].equalsIgnoreCase(((TextView) v).getText().toString()));
+                while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView)) {
+                    target = (View) target.getParent();
+                }
+                if (target == null) {
+                    System.out.println("  nothing shows " + parts[1]);
+                } else if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                } else {
+                    target.performClick();
+                }
+                break;
+            case "set":
+                View field = find(root, v -> v instanceof TextInputLayout && ((TextInputLayout) v).isShown()
+                        && parts[1].equalsIgnoreCase(String.valueOf(((TextInputLayout) v).getHint())));
+                if (field == null) {
+                    System.out.println("  no field " + parts[1]);
+                } else if (((TextInputLayout) field).getEditText() instanceof AutoCompleteTextView) {
+                    ((AutoCompleteTextView) ((TextInputLayout) field).getEditText()).setText(parts[2], false);
+                } else {
+                    ((TextInputLayout) field).getEditText().setText(parts[2]);
+                }
+                break;
+            case "back":
+                onScreen.onBackPressed();
+                break;
+            default:
+                System.out.println("  unknown input " + action);
+        }
+    }
+
+    private static View find(View view, Predicate<View> matches) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (matches.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Toasts as they show, and the copy's progress overlay as it changes. */
@@ -165,20 +258,21 @@ public class SignageRun {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("Starting " + type.getSimpleName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        startIntents.push(intent);
     }
 
-    private static void printTexts(View view) {
+    /** The texts on screen, one per line. */
+    private static void collectTexts(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  text: " + ((TextView) view).getText().toString().replace("\n", " | "));
+            texts.append("\n    ").append(((TextView) view).getText().toString().replace("\n", " | "));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
