@@ -28,7 +28,6 @@ import io.alvarix.signage.usb.ui.adapter.ScreenSaverAdapter;
 import io.alvarix.signage.usb.ui.fragment.BaseScreenSaverFragment;
 import io.alvarix.signage.usb.ui.fragment.VideoScreenSaverFragment;
 import io.alvarix.signage.usb.ui.view.VideoRenderMode;
-import io.alvarix.signage.usb.utils.DirectoryUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,12 +53,8 @@ public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private File media(String name) {
-        return new File(DirectoryUtils.getMediaDir(app), name);
-    }
-
     private void write(String name, String text) throws Exception {
-        Files.writeString(media(name).toPath(), text);
+        Files.writeString(Host.media(name).toPath(), text);
     }
 
     /** The signage screen on what the media folder holds, as relaunched after a copy. */
@@ -101,8 +96,8 @@ public class PlaybackTest {
 
     @Test
     public void imagesShowThroughPicassoOrImageDecoderAndAdvanceAfterTheSlideInterval() throws Exception {
-        Host.copyMedia("image.png", media("a.png"));
-        Host.copyMedia("image.webp", media("b.webp"));
+        Host.copyMedia("image.png", Host.media("a.png"));
+        Host.copyMedia("image.webp", Host.media("b.webp"));
         write("config.txt", "imageSlideInterval:3");
         SignageActivity activity = start();
         ViewPager pager = pager(activity, 1);
@@ -123,8 +118,8 @@ public class PlaybackTest {
 
     @Test
     public void gifPlaysItsRepeatCountThenTheNextPage() throws Exception {
-        Host.copyMedia("clip.gif", media("a.gif"));
-        Host.copyMedia("image.png", media("b.png"));
+        Host.copyMedia("clip.gif", Host.media("a.gif"));
+        Host.copyMedia("image.png", Host.media("b.png"));
         write("config.txt", "gifRepeatCount:2");
         SignageActivity activity = start();
         ViewPager pager = pager(activity, 1);
@@ -137,8 +132,8 @@ public class PlaybackTest {
 
     @Test
     public void videoPlaysItsRepeatCountThenTheNextPage() throws Exception {
-        Host.copyMedia("movie.mp4", media("a.mp4"));
-        Host.copyMedia("image.png", media("b.png"));
+        Host.copyMedia("movie.mp4", Host.media("a.mp4"));
+        Host.copyMedia("image.png", Host.media("b.png"));
         write("config.txt", "videoRepeatCount:2\nimageSlideInterval:1");
         SignageActivity activity = start();
         ViewPager pager = pager(activity, 1);
@@ -154,7 +149,7 @@ public class PlaybackTest {
 
     @Test
     public void aVideoAloneLoops() throws Exception {
-        Host.copyMedia("movie.mp4", media("a.mp4"));
+        Host.copyMedia("movie.mp4", Host.media("a.mp4"));
         SignageActivity activity = start();
         play(activity, 500);
 
@@ -197,9 +192,9 @@ public class PlaybackTest {
 
     @Test
     public void configTxtOnTheDriveChoosesTheModeAndReadsSettingsFromNames() throws Exception {
-        Host.copyMedia("image.png", media("promo.si_2-st_fit.png"));
-        Host.copyMedia("clip.gif", media("clip.rc_3.gif"));
-        Host.copyMedia("movie.mp4", media("c.mp4"));
+        Host.copyMedia("image.png", Host.media("promo.si_2-st_fit.png"));
+        Host.copyMedia("clip.gif", Host.media("clip.rc_3.gif"));
+        Host.copyMedia("movie.mp4", Host.media("c.mp4"));
         write("config.txt", "mode:image\nfileNameType:dynamic");
         SignageActivity activity = start();
 
@@ -217,8 +212,8 @@ public class PlaybackTest {
 
     @Test
     public void screensJsonPlacesNamedRegionsEachLimitedToItsFolders() throws Exception {
-        Host.copyMedia("image.png", media("a.png"));
-        Host.copyMedia("image.jpg", media("b.jpg"));
+        Host.copyMedia("image.png", Host.media("a.png"));
+        Host.copyMedia("image.jpg", Host.media("b.jpg"));
         Files.writeString(new File(app.getFilesDir(), "dir_info_file.json").toPath(), "{\"left\":[\"a.png\"],\"right\":[\"b.jpg\"]}");
         write("screens.json", "{\"screens\":["
                 + "{\"name\":\"Left\",\"show_name\":true,\"x1\":0,\"y1\":0,\"x2\":50,\"y2\":100,\"dir\":\"left\"},"

@@ -13,8 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import io.alvarix.signage.usb.ui.activity.SettingsVideoConfigActivity;
 import io.alvarix.signage.usb.ui.activity.SignageActivity;
 import io.alvarix.signage.usb.ui.activity.SignageFileListActivity;
 import io.alvarix.signage.usb.ui.listener.MultiTapDetector;
-import io.alvarix.signage.usb.utils.DirectoryUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,16 +56,6 @@ public class SettingsTest {
     public TemporaryFolder usb = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private File media(String name) {
-        return new File(DirectoryUtils.getMediaDir(app), name);
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         Host.prepare();
@@ -98,7 +85,7 @@ public class SettingsTest {
         SignageActivity signage = start(SignageActivity.class, new Intent().putExtra("checkUsb", false));
         View tapArea = signage.findViewById(R.id.multi_tap_open_settings);
         for (int i = 0; i < 5; i++) {
-            tap(tapArea);
+            Host.tap(tapArea);
         }
         Intent opened = Host.nextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
@@ -111,29 +98,12 @@ public class SettingsTest {
             rows.add(row == null ? null : ((SettingsActivity.Data) row).title);
         }
         assertEquals(List.of("IMAGE", "ANIMATION", "VIDEO", "Config"), rows.subList(0, 4));
-        assertTrue(texts(settings).contains("Version: 1.0 (1)"));
+        assertTrue(Host.texts(settings.getWindow().getDecorView()).contains("Version: 1.0 (1)"));
 
         settings.onBackPressed();
         Intent back = Host.nextStartedActivity();
         assertEquals(SignageActivity.class.getName(), back.getComponent().getClassName());
         assertFalse(back.getBooleanExtra("checkUsb", true));
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     @Test
@@ -144,14 +114,14 @@ public class SettingsTest {
         View view = new View(app);
         view.setOnTouchListener(detector);
         for (int i = 0; i < 4; i++) {
-            tap(view);
+            Host.tap(view);
         }
         // Instrumented, the detector reads the clock that Robolectric runs.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        tap(view);
+        Host.tap(view);
         assertEquals(0, fired[0]);
         for (int i = 0; i < 5; i++) {
-            tap(view);
+            Host.tap(view);
         }
         assertEquals(1, fired[0]);
     }
@@ -178,9 +148,9 @@ public class SettingsTest {
 
     @Test
     public void fileListShowsTheFilesOfItsKindAndATapOpensTheFilesConfig() throws Exception {
-        Host.copyMedia("image.png", media("promo.si_5-st_fit.png"));
-        Host.copyMedia("clip.gif", media("clip.gif"));
-        Files.writeString(media("config.txt").toPath(), "fileNameType:dynamic");
+        Host.copyMedia("image.png", Host.media("promo.si_5-st_fit.png"));
+        Host.copyMedia("clip.gif", Host.media("clip.gif"));
+        Files.writeString(Host.media("config.txt").toPath(), "fileNameType:dynamic");
         SignageFileListActivity list = fileList("image");
 
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
@@ -199,7 +169,7 @@ public class SettingsTest {
 
     @Test
     public void fileListWithoutFilesOfItsKindShowsTheEmptyMessage() throws Exception {
-        Host.copyMedia("image.png", media("a.png"));
+        Host.copyMedia("image.png", Host.media("a.png"));
         SignageFileListActivity list = start(SignageFileListActivity.class, new Intent().putExtra("modeType", "video"));
         Host.waitFor(() -> list.findViewById(R.id.empty_msg).getVisibility() == View.VISIBLE);
 
@@ -208,7 +178,7 @@ public class SettingsTest {
 
     @Test
     public void configEditorShowsStoredValuesAndSavesToMediaAndTheChosenDrive() throws Exception {
-        Files.writeString(media("config.txt").toPath(), "mode:video\nimageSlideInterval:20");
+        Files.writeString(Host.media("config.txt").toPath(), "mode:video\nimageSlideInterval:20");
         File signage = usb.newFolder("Signage");
         Host.mountUsb(usb.getRoot(), " Stick ");
         SettingsConfigActivity editor = start(SettingsConfigActivity.class, new Intent().putExtra("title", "Config"));
@@ -224,7 +194,7 @@ public class SettingsTest {
 
         String saved = "storage:STICK\nmode:VIDEO\nfileNameType:DYNAMIC\nimageScaleType:CENTERCROP\n"
                 + "imageSlideInterval:15\ngifRepeatCount:1\nvideoRepeatCount:1";
-        assertEquals(saved, Files.readString(media("config.txt").toPath()));
+        assertEquals(saved, Files.readString(Host.media("config.txt").toPath()));
         assertEquals(saved, Files.readString(new File(signage, "config.txt").toPath()));
         assertTrue(editor.isFinishing());
     }
@@ -239,13 +209,13 @@ public class SettingsTest {
         assertEquals(Color.RED, field(editor, R.id.layout_gif_repeat_count).getBoxStrokeColor());
         type(editor, R.id.layout_gif_repeat_count, "0");
         save(editor);
-        assertFalse(media("config.txt").exists());
+        assertFalse(Host.media("config.txt").exists());
 
         type(editor, R.id.layout_gif_repeat_count, "100");
         choose(editor, R.id.spinner_mode, "");
         save(editor);
         assertEquals(Color.RED, field(editor, R.id.spinner_mode).getBoxStrokeColor());
-        assertFalse(media("config.txt").exists() || editor.isFinishing());
+        assertFalse(Host.media("config.txt").exists() || editor.isFinishing());
 
         choose(editor, R.id.spinner_mode, "IMAGE");
         save(editor);
@@ -255,8 +225,8 @@ public class SettingsTest {
 
     @Test
     public void dynamicImageSaveRenamesTheFileAndTheListReloads() throws Exception {
-        Host.copyMedia("image.jpg", media("IMG.jpg"));
-        Files.writeString(media("config.txt").toPath(), "fileNameType:dynamic");
+        Host.copyMedia("image.jpg", Host.media("IMG.jpg"));
+        Files.writeString(Host.media("config.txt").toPath(), "fileNameType:dynamic");
         SignageFileListActivity list = fileList("image");
         row(list, 0).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
@@ -268,7 +238,7 @@ public class SettingsTest {
         type(config, R.id.layout_image_slide_interval, "15");
         save(config);
 
-        assertTrue(media("IMG.st_fit-si_15.jpg").exists());
+        assertTrue(Host.media("IMG.st_fit-si_15.jpg").exists());
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertTrue(config.isFinishing());
         shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
@@ -279,7 +249,7 @@ public class SettingsTest {
     @Test
     public void fixedNamesOfferNoSaveAndHideTheSettings() throws Exception {
         DBImageModel image = new DBImageModel("a.png");
-        image.fileUri = Uri.fromFile(Host.copyMedia("image.png", media("a.png")));
+        image.fileUri = Uri.fromFile(Host.copyMedia("image.png", Host.media("a.png")));
         SettingsImageConfigActivity config = start(SettingsImageConfigActivity.class, new Intent().putExtra("file", image));
 
         MenuBuilder menu = new MenuBuilder(config);
@@ -291,16 +261,16 @@ public class SettingsTest {
 
     @Test
     public void dynamicVideoSaveReplacesTheRepeatCountInItsName() throws Exception {
-        Files.writeString(media("config.txt").toPath(), "fileNameType:dynamic");
+        Files.writeString(Host.media("config.txt").toPath(), "fileNameType:dynamic");
         DBVideoModel video = new DBVideoModel("clip.rc_2.mp4");
-        video.fileUri = Uri.fromFile(Host.copyMedia("movie.mp4", media("clip.rc_2.mp4")));
+        video.fileUri = Uri.fromFile(Host.copyMedia("movie.mp4", Host.media("clip.rc_2.mp4")));
         SettingsVideoConfigActivity config = start(SettingsVideoConfigActivity.class, new Intent().putExtra("file", video));
 
         type(config, R.id.layout_video_repeat_count, "3");
         save(config);
 
-        assertTrue(media("clip.rc_3.mp4").exists());
-        assertFalse(media("clip.rc_2.mp4").exists());
+        assertTrue(Host.media("clip.rc_3.mp4").exists());
+        assertFalse(Host.media("clip.rc_2.mp4").exists());
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -104,7 +102,9 @@ public class SignageRun {
             bringUpStartedActivities();
             Activity shown = stack.peek().get();
             StringBuilder texts = new StringBuilder();
-            collectTexts(shown.getWindow().getDecorView(), texts);
+            for (String text : Host.texts(shown.getWindow().getDecorView())) {
+                texts.append("\n    ").append(text.replace("\n", " | "));
+            }
             if (!texts.toString().equals(showing.put("screen", texts.toString()))) {
                 System.out.printf("%6.1f s  on screen: %s%s%n", ms / 1000.0, shown.getClass().getSimpleName(), texts);
             }
@@ -155,9 +155,7 @@ public class SignageRun {
             case "taps":
                 View area = onScreen.findViewById(R.id.multi_tap_open_settings);
                 for (int i = 0; i < Integer.parseInt(parts[1]); i++) {
-                    long now = SystemClock.uptimeMillis();
-                    area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-                    area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+                    Host.tap(area);
                 }
                 break;
             case "click":
@@ -260,21 +258,6 @@ public class SignageRun {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
         startIntents.push(intent);
-    }
-
-    /** The texts on screen, one per line. */
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n    ").append(((TextView) view).getText().toString().replace("\n", " | "));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static File screenshot(Activity activity) throws Exception {
