@@ -24,7 +24,7 @@ def register(body):
         signage = json.loads(body)['data']['signage']
         udid = signage['udid']
     except (ValueError, KeyError, TypeError):
-        return 400, {'status': 'error', 'message': 'data.signage.udid is required'}
+        udid = None
     if not udid:
         return 400, {'status': 'error', 'message': 'data.signage.udid is required'}
     if udid not in signages:
