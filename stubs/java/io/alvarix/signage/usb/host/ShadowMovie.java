@@ -41,17 +41,9 @@ public class ShadowMovie {
     @Implementation
     protected static Movie decodeStream(InputStream is) {
         try {
-            ShadowMovie decoded = new ShadowMovie();
-            if (!decoded.decode(is.readAllBytes())) {
-                return null;
-            }
             Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 1L));
             ShadowMovie shadow = Shadow.extract(movie);
-            shadow.frames.addAll(decoded.frames);
-            shadow.frameEnds.addAll(decoded.frameEnds);
-            shadow.width = decoded.width;
-            shadow.height = decoded.height;
-            return movie;
+            return shadow.decode(is.readAllBytes()) ? movie : null;
         } catch (IOException e) {
             return null;
         }
