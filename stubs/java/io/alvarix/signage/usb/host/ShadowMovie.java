@@ -27,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for Android's native GIF decoder behind android.graphics.Movie, which Robolectric
  * lacks (its Movie decodes nothing). Decodes the GIF with the JDK's ImageIO: size, each frame
- * composed onto the ones before it, and its delay; draws the frame at the time set.
+ * composed onto the ones before it, and its delay; draws the frame at the time set, with or
+ * without a paint.
  */
 @Implements(Movie.class)
 public class ShadowMovie {
@@ -101,6 +102,11 @@ public class ShadowMovie {
     protected boolean setTime(int relativeMilliseconds) {
         time = relativeMilliseconds;
         return true;
+    }
+
+    @Implementation
+    protected void draw(Canvas canvas, float x, float y) {
+        draw(canvas, x, y, null);
     }
 
     @Implementation
