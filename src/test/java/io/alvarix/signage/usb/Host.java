@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 /**
  * The part that Android, the host, does for the app and Robolectric leaves out: the user's grant
  * of storage access, the device's shared storage (with its Download folder), a mounted USB drive,
- * the manifest's providers.
+ * the manifest's providers, a drive plugged in or pulled out while the app runs.
  * Shared by the start and the tests. It also points the app's API setting at this machine, where
  * the stand-in registration server of stubs/ may run.
  */
@@ -90,6 +91,28 @@ final class Host {
         ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageRemovable(root, true);
         return volume;
+    }
+
+    /** Plugs the folder in as a removable drive while the app runs, announced as Android does. */
+    static StorageVolume plugUsb(File root, String label) {
+        StorageVolume volume = mountUsb(root, label);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root))
+                .putExtra(StorageVolume.EXTRA_STORAGE_VOLUME, volume));
+        return volume;
+    }
+
+    /** Pulls the drive out: it leaves the device's volumes, announced as Android does. */
+    static void unplugUsb(StorageVolume volume) {
+        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume[] volumes = shadowOf(storageManager).getVolumeList();
+        shadowOf(storageManager).resetStorageVolumeList();
+        for (StorageVolume other : volumes) {
+            if (!other.equals(volume)) {
+                addVolume(other);
+            }
+        }
+        ShadowEnvironment.setExternalStorageState(volume.getDirectory(), Environment.MEDIA_REMOVED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.fromFile(volume.getDirectory())));
     }
 
     /** Starts the stand-in registration server at the address the API setting points to. */

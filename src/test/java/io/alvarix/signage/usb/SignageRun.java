@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,7 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * The user's input comes from -Dinput="SECONDS:ACTION;...", each ACTION one of: taps=N (N taps on
  * the signage screen), click=TEXT (a tap on what shows TEXT: a row, a menu action), set=HINT=VALUE
- * (VALUE typed or picked in the field with that hint), back (the back key).
+ * (VALUE typed or picked in the field with that hint), back (the back key), mount=FOLDER (FOLDER
+ * plugged in as a drive), unplug (the drive plugged in last pulled out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +67,7 @@ public class SignageRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> startIntents = new ArrayDeque<>();
     private final Map<String, String> showing = new HashMap<>();
+    private final Deque<StorageVolume> drives = new ArrayDeque<>();
     private int toastsShown;
 
     @Test
@@ -84,7 +87,7 @@ public class SignageRun {
 
     private void run(String usb, long seconds) throws Exception {
         if (usb != null && !usb.isEmpty()) {
-            Host.mountUsb(new File(usb).getAbsoluteFile(), System.getProperty("label", "USB"));
+            drives.push(Host.mountUsb(new File(usb).getAbsoluteFile(), System.getProperty("label", "USB")));
         }
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -148,7 +151,7 @@ public class SignageRun {
     }
 
     /** One action of the user's, on the activity on screen. */
-    private static void act(Activity onScreen, String action) {
+    private void act(Activity onScreen, String action) {
         String[] parts = action.split("=", 3);
         View root = onScreen.getWindow().getDecorView();
         switch (parts[0]) {
@@ -186,6 +189,16 @@ public class SignageRun {
                 break;
             case "back":
                 onScreen.onBackPressed();
+                break;
+            case "mount":
+                drives.push(Host.plugUsb(new File(parts[1]).getAbsoluteFile(), System.getProperty("label", "USB")));
+                break;
+            case "unplug":
+                if (drives.isEmpty()) {
+                    System.out.println("  no drive plugged in");
+                } else {
+                    Host.unplugUsb(drives.pop());
+                }
                 break;
             default:
                 System.out.println("  unknown input " + action);
