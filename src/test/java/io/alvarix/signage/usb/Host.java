@@ -78,9 +78,12 @@ final class Host {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    private static StorageManager storageManager() {
+        return (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
+    }
+
     private static void addVolume(StorageVolume volume) {
-        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storageManager).addStorageVolume(volume);
+        shadowOf(storageManager()).addStorageVolume(volume);
     }
 
     /** Mounts a removable, read-write volume with this label at the folder. */
@@ -103,9 +106,8 @@ final class Host {
 
     /** Pulls the drive out: it leaves the device's volumes, announced as Android does. */
     static void unplugUsb(StorageVolume volume) {
-        StorageManager storageManager = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
-        StorageVolume[] volumes = shadowOf(storageManager).getVolumeList();
-        shadowOf(storageManager).resetStorageVolumeList();
+        StorageVolume[] volumes = shadowOf(storageManager()).getVolumeList();
+        shadowOf(storageManager()).resetStorageVolumeList();
         for (StorageVolume other : volumes) {
             if (!other.equals(volume)) {
                 addVolume(other);
@@ -188,7 +190,14 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         View root = onScreen.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            draw(root);
         }
+    }
+
+    /** The view drawn into a bitmap of its size. */
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,9 +128,7 @@ public class PlaybackTest {
         assertEquals("a.gif", showing(pager));
         // The GIF's frame, yellow in its middle, is drawn scaled and centred on the page.
         View page = page(pager).requireView();
-        Bitmap screen = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(screen));
-        assertEquals(0xfffcfc00, screen.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+        assertEquals(0xfffcfc00, Host.draw(page).getPixel(page.getWidth() / 2, page.getHeight() / 2));
         play(activity, 600);
         assertEquals("b.png", showing(pager));
     }
