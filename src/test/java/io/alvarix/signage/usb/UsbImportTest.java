@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.storage.StorageVolume;
 import android.widget.TextView;
 
+import io.alvarix.signage.usb.storage.CopyFileCallback;
 import io.alvarix.signage.usb.storage.CountDataModel;
 import io.alvarix.signage.usb.ui.activity.SignageActivity;
 import io.alvarix.signage.usb.utils.DirectoryUtils;
@@ -122,5 +123,20 @@ public class UsbImportTest {
         assertEquals(new TreeSet<>(Arrays.asList("A.JPG", "c.mp4", "screens.json")), names(media));
         assertEquals(3, count.getCurrent());
         assertEquals(3, DirectoryUtils.getFileCount(signage));
+    }
+
+    @Test
+    public void aFileThatCannotBeReadLeavesNoCopyBehind() throws Exception {
+        File signage = usb.newFolder("Signage");
+        File source = new File(signage, "a.png");
+        Host.copyMedia("image.png", source);
+        File media = usb.newFolder("media");
+
+        DirectoryUtils.copyMediaFiles(signage, media, new CountDataModel(), new CopyFileCallback() {
+            public void copyingFile(File sourceFile, File file, float percentage, long fullSize, String justName) { }
+            public void copyingFile(CountDataModel data) { source.delete(); }
+        });
+
+        assertEquals(0, media.list().length);
     }
 }

@@ -123,6 +123,9 @@ public class DirectoryUtils {
         // A hidden root is still walked, but hidden entries beneath it are skipped.
         if (src.isDirectory() || src.isHidden()) {
             File[] listFiles = src.listFiles();
+            if (listFiles == null) {
+                return;
+            }
             for (File itFile : listFiles) {
                 if (itFile == null || itFile.isHidden()) {
                     continue;
@@ -151,6 +154,8 @@ public class DirectoryUtils {
                         IOUtils.copyFile(itFile, nFile, fileCallback);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is not left behind as if it were whole.
+                        nFile.delete();
                     }
                 }
             }
@@ -216,7 +221,11 @@ public class DirectoryUtils {
             return 0;
         }
         int totalFiles = 0;
-        for (File itFile : src.listFiles()) {
+        File[] listFiles = src.listFiles();
+        if (listFiles == null) {
+            return totalFiles;
+        }
+        for (File itFile : listFiles) {
             if (itFile == null || itFile.isHidden()) {
                 continue;
             }
@@ -290,6 +299,9 @@ public class DirectoryUtils {
         }
 
         File[] sfiles = src.listFiles();
+        if (sfiles == null) {
+            return;
+        }
         for (File itFile: sfiles) {
             if (itFile.isDirectory()) {
                 DirectoryUtils.getFiles(itFile, files);

@@ -65,8 +65,7 @@ public class IOUtils {
     }
 
     public static void writeIntoFile(Context context, String fileName, byte[] data) {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             IOUtils.writeStream(fos, data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -114,15 +113,14 @@ public class IOUtils {
     }
 
     /**
-     * Every exception is caught and logged, so a copy failure never reaches the caller.
+     * A read or write failure reaches the caller; both streams are closed either way.
      */
-    public static void copyFile(File sourceFile, File destFile, CopyFileCallback fileCallback) {
-        try {
+    public static void copyFile(File sourceFile, File destFile, CopyFileCallback fileCallback) throws IOException {
+        try (FileInputStream ips = new FileInputStream(sourceFile);
+             FileOutputStream ops = new FileOutputStream(destFile)) {
             String fileName = sourceFile.getName();
             long fileLength = sourceFile.length();
             long totalWritten = 0;
-            FileInputStream ips = new FileInputStream(sourceFile);
-            FileOutputStream ops = new FileOutputStream(destFile);
 
             byte[] buffer = new byte[1024];
             int length = -1;
@@ -140,16 +138,8 @@ public class IOUtils {
                             + " " + String.format("%.2f", percent) + " %");
                 }
             }
-            ips.close();
 
             ops.flush();
-            ops.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }
