@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import io.alvarix.signage.usb.model.ConfigKey;
 import io.alvarix.signage.usb.model.ConfigParser;
 import io.alvarix.signage.usb.model.DBAnimationModel;
@@ -84,6 +86,14 @@ public class MediaRulesTest {
         DBVideoModel plain = new DBVideoModel("ad.mp4");
         plain.applyFileNameType(FileNameType.DYNAMIC);
         assertFalse(plain.isNameHasInfo());
+    }
+
+    @Test
+    public void imageWithNoScaleTypeTravelsInAParcelAsCenterCrop() {
+        Parcel parcel = Parcel.obtain();
+        new DBImageModel("promo.jpg").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(ImageFileScaleType.CENTER_CROP, DBImageModel.CREATOR.createFromParcel(parcel).getScaleType());
     }
 
     @Test

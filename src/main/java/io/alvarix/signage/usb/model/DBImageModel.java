@@ -107,8 +107,8 @@ public class DBImageModel extends DBFileModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(slideInterval);
-        // scaleType must be non-null here because its type string is written.
-        dest.writeString(scaleType.type);
+        // A scale type never set is written as the getter's CENTER_CROP.
+        dest.writeString(getScaleType().type);
     }
 
     @Override

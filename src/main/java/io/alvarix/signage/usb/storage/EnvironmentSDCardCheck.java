@@ -119,8 +119,8 @@ public class EnvironmentSDCardCheck {
     public static void initDevices(Context context) {
         if (userDir == null) {
             // Computed once and then shared by every Device for its fallback files and cache
-            // paths.
-            userDir = DirectoryUtils.getDir(context, "").getParentFile().getAbsolutePath();
+            // paths, relative to the volume root as the app's own folder is on every volume.
+            userDir = "Android/data/" + context.getPackageName();
         }
         StorageManager myStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         Class<?> myStorageManagerClass = myStorageManager.getClass();
@@ -396,9 +396,8 @@ public class EnvironmentSDCardCheck {
 
         public File getFilesDir() {
             if (mFiles == null) {
-                // The absolute userDir is appended under the volume root. For example, root
-                // "/storage/X" with userDir "/a/b" gives "/storage/X/a/b/files". The mkdirs result
-                // is not checked.
+                // userDir is appended under the volume root. For example, root "/storage/X" gives
+                // "/storage/X/Android/data/<package>/files". The mkdirs result is not checked.
                 this.mFiles = new File(this, userDir + "/files");
                 if (!mFiles.isDirectory()) mFiles.mkdirs();
             }

@@ -50,7 +50,8 @@ public class CallOnRegister extends CallOnAPIBase
 
     private void registerKiosk()
     {
-        // Sends the bundle, callback and thread type given to the constructor.
+        // Sends the bundle and thread type given to the constructor; the answer comes back to this
+        // call (apiCallBack is the call itself), which ends it.
         APICall.register(mContext, bundle, apiCallBack, thread_type);
     }
 }

@@ -53,7 +53,7 @@ public abstract class CallOnAPIBase extends APICallBack implements CallOnAPI, Ap
         addCallback(APIClientCallBack);
     }
 
-    protected void addCallback(APIClientCallBack APIClientCallBack) {
+    protected synchronized void addCallback(APIClientCallBack APIClientCallBack) {
         // Adding the same callback twice has no effect. A newly added callback at once receives
         // every earlier endCall result in order.
         if (!apiClientCallBacks.contains(APIClientCallBack)) {
@@ -71,7 +71,7 @@ public abstract class CallOnAPIBase extends APICallBack implements CallOnAPI, Ap
         endCall(result, apiClientCallBackTag);
     }
 
-    public void endCall(String result, APIClientCallBack.TAG tag) {
+    public synchronized void endCall(String result, APIClientCallBack.TAG tag) {
         for (APIClientCallBack apiClientCallBack : apiClientCallBacks) {
             callApiClientSuccess(result, tag, apiClientCallBack);
         }

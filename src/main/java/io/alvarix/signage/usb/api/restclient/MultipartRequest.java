@@ -68,14 +68,14 @@ public class MultipartRequest {
 
         // The whole file is copied into the in-memory body in 4096-byte chunks, so memory grows
         // with file size.
-        FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer= new byte[4096];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1)
-            outputStream.write(buffer, 0, bytesRead);
+        try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+            byte[] buffer= new byte[4096];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1)
+                outputStream.write(buffer, 0, bytesRead);
+        }
 
         flush();
-        inputStream.close();
         // The CRLF after the file data separates it from the next boundary line.
         write(LINE_END);
         flush();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import io.alvarix.signage.usb.R;
 
-import java.util.HashMap;
+import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Set;
 
@@ -123,7 +123,9 @@ public class LocalizeStringUtils {
     }
 
     public static class StringParamData {
-        private HashMap<StringParam, String> map = new HashMap<>();
+        // Kept in declaration order, so a longer token such as PACKAGE_PRICE_CART is replaced
+        // before PACKAGE_PRICE, which is its prefix.
+        private EnumMap<StringParam, String> map = new EnumMap<>(StringParam.class);
 
         /**
          * A missing or empty map means the text is returned without placeholder replacement.

@@ -45,6 +45,8 @@ public class ThreadUtils {
 
             } catch (Exception ex) {
                 LogUtils.ex(cls, mtd, ex);
+                // Sets the interrupt flag again, so the caller still sees the cancellation.
+                if (ex instanceof InterruptedException) Thread.currentThread().interrupt();
                 break;
             } catch (Throwable th) {
                 LogUtils.ex(cls, mtd, th);

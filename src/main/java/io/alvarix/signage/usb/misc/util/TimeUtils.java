@@ -33,7 +33,7 @@ public class TimeUtils {
 
     /**
      * One formatter is reused by every method; each call first sets its pattern, which persists
-     * for later calls.
+     * for later calls. The methods that use it are synchronized, so one call runs at a time.
      */
     private static final SimpleDateFormat SDF = new SimpleDateFormat(Pattern.DEFAULT.pattern, Locale.ENGLISH);
 
@@ -61,7 +61,7 @@ public class TimeUtils {
     /**
      * A parse failure is printed and the given default is returned.
      */
-    public static Date getDate(String datetime, Pattern pattern, Date defaultDate) {
+    public static synchronized Date getDate(String datetime, Pattern pattern, Date defaultDate) {
         Date date = defaultDate;
         SDF.applyPattern(pattern.pattern);
         try {
@@ -72,7 +72,7 @@ public class TimeUtils {
         return date;
     }
 
-    public static String getMillisAsText(long millis, Pattern pattern) {
+    public static synchronized String getMillisAsText(long millis, Pattern pattern) {
         SDF.applyPattern(pattern.pattern);
         return SDF.format(millis);
     }
@@ -80,7 +80,7 @@ public class TimeUtils {
     /**
      * Switches the shared formatter to GMT for this call, then restores the earlier time zone.
      */
-    public static String getMillisAsGmtText(long millis, Pattern pattern) {
+    public static synchronized String getMillisAsGmtText(long millis, Pattern pattern) {
         TimeZone defaultTimeZone = SDF.getTimeZone();
         SDF.setTimeZone(TimeZone.getTimeZone("GMT"));
         String dateTimeInGMT = getMillisAsText(millis, pattern);
@@ -89,7 +89,7 @@ public class TimeUtils {
         return dateTimeInGMT;
     }
 
-    public static String getDateAsText(Date date, Pattern pattern) {
+    public static synchronized String getDateAsText(Date date, Pattern pattern) {
         SDF.applyPattern(pattern.pattern);
         return SDF.format(date);
     }
@@ -97,7 +97,7 @@ public class TimeUtils {
     /**
      * Switches the shared formatter to GMT for this call, then restores the earlier time zone.
      */
-    public static String getDateAsGmtText(Date date, Pattern pattern) {
+    public static synchronized String getDateAsGmtText(Date date, Pattern pattern) {
         TimeZone defaultTimeZone = SDF.getTimeZone();
         SDF.setTimeZone(TimeZone.getTimeZone("GMT"));
         String dateTimeInGMT = getDateAsText(date, pattern);

@@ -18,8 +18,8 @@ import java.net.InetAddress;
  */
 public class WifiUtils
 {
-    static boolean mStatus;
-    static boolean mFinished;
+    static volatile boolean mStatus;
+    static volatile boolean mFinished;
 
     public static boolean isWiFiConnected(final Context context)
     {
@@ -174,10 +174,10 @@ public class WifiUtils
             {
                 ThreadUtils.sleep(50L);
             }
+            // Cleared so the next blocking call waits again. An async call leaves it alone.
+            mFinished = false;
         }
 
-        // Cleared so the next blocking call waits again.
-        mFinished = false;
         return mStatus;
     }
 
@@ -232,11 +232,10 @@ public class WifiUtils
     {
         try
         {
-            // A release with no minor part, such as "9", throws at sver[1]. That path falls
-            // through to the status check.
+            // A release with no minor part, such as "10", reads as minor 0.
             final String[] sver = Build.VERSION.RELEASE.split("\\.");
             final int major = Integer.valueOf(sver[0]);
-            final int minor = Integer.valueOf(sver[1]);
+            final int minor = sver.length > 1 ? Integer.valueOf(sver[1]) : 0;
 
             // Below 5 or at 6 and above the answer is true. Only 5.x reaches the status check.
             if (major < 5)
