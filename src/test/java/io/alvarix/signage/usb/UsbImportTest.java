@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.storage.StorageVolume;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import io.alvarix.signage.usb.storage.CopyFileCallback;
@@ -73,6 +78,24 @@ public class UsbImportTest {
         assertEquals("(3/3)", ((TextView) activity.findViewById(R.id.description)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.title)).getText().toString().endsWith("100.00 %"));
         assertTrue(ShadowToast.showedToast("USB Media files copied"));
+    }
+
+    @Test
+    public void allFilesAccessGrantedInSettingsStartsTheCopy() throws Exception {
+        Host.prepare();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Host.copyMedia("image.png", new File(usb.newFolder("Signage"), "a.png"));
+        Host.mountUsb(usb.getRoot(), "STICK");
+        SignageActivity activity = Robolectric.buildActivity(SignageActivity.class).setup().get();
+        Intent settings = Host.nextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+
+        Host.waitFor(() -> new File(DirectoryUtils.getMediaDir(app), "a.png").exists());
     }
 
     @Test

@@ -65,8 +65,7 @@ public abstract class BaseStorageReceiverActivity extends BaseSignageFileListAct
 
         hasFullAccessFileActivityFound = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 
-        // Passing false means no settings screen is launched here; only the runtime storage grant
-        // counts.
+        // Passing false means no settings screen is launched here; the grants are only read.
         if (hasStoragePermission(false))
             configActivity();
         else
@@ -157,7 +156,7 @@ public abstract class BaseStorageReceiverActivity extends BaseSignageFileListAct
 
     /**
      * When check is true, the R-and-later path may launch the all-files settings screen. When
-     * false, only the WRITE_EXTERNAL_STORAGE grant is considered.
+     * false, it only reads the WRITE_EXTERNAL_STORAGE and all-files grants.
      */
     private boolean hasStoragePermission(boolean check) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -168,13 +167,13 @@ public abstract class BaseStorageReceiverActivity extends BaseSignageFileListAct
     }
 
     /**
-     * Returns false below R, when check is false, or while a settings screen has just been opened.
-     * Otherwise it returns true.
+     * Returns false below R, or while a settings screen has just been opened. When check is false
+     * it returns the all-files grant. Otherwise it returns true.
      */
     private boolean hasManageStoragePermission(boolean check) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!check)
-                return false;
+                return Environment.isExternalStorageManager();
             if (hasFullAccessFileActivityFound && !Environment.isExternalStorageManager()) {
                 // Set back to true only when a launch succeeds. After both launches fail, later
                 // calls skip straight to returning true.
