@@ -271,6 +271,13 @@ public class SettingsTest {
 
         assertTrue(Host.media("clip.rc_3.mp4").exists());
         assertFalse(Host.media("clip.rc_2.mp4").exists());
+
+        // The entry still names clip.rc_2.mp4, which is gone, so this rename fails.
+        SettingsVideoConfigActivity stale = start(SettingsVideoConfigActivity.class, new Intent().putExtra("file", video));
+        type(stale, R.id.layout_video_repeat_count, "4");
+        save(stale);
+        assertFalse(stale.isFinishing());
+        assertTrue(ShadowToast.showedToast("Rename Failed"));
     }
 
     @Test

@@ -85,7 +85,11 @@ public abstract class SettingsFileConfigActivity extends SettingsConfigActivity 
             newFileName.append(".").append(AppUtils.getFileExt(imageModel.fileUri.toString()));
 
             File newFile = new File(oldFileParent, newFileName.toString());
-            oldFile.renameTo(newFile);
+            // A failed rename keeps the screen open, so the settings are not reported as saved.
+            if (!oldFile.renameTo(newFile)) {
+                toast("Rename Failed");
+                return;
+            }
 
             runOnUiThread(new Runnable() {
                 @Override
