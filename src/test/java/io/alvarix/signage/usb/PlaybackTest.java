@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,8 @@ public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<SignageActivity> controller;
+
     private void write(String name, String text) throws Exception {
         Files.writeString(Host.media(name).toPath(), text);
     }
@@ -61,7 +64,8 @@ public class PlaybackTest {
     private SignageActivity start() throws Exception {
         Host.prepare();
         Intent intent = new Intent(app, SignageActivity.class).putExtra("checkUsb", false);
-        SignageActivity activity = Robolectric.buildActivity(SignageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SignageActivity.class, intent).setup();
+        SignageActivity activity = controller.get();
         RelativeLayout content = activity.findViewById(R.id.content);
         Host.waitFor(() -> content.getChildCount() > 0);
         Host.frame(activity, 10);
@@ -158,6 +162,9 @@ public class PlaybackTest {
 
         PlayerView player = page(pager(activity, 1)).requireView().findViewById(R.id.player);
         assertEquals(Player.REPEAT_MODE_ONE, player.getPlayer().getRepeatMode());
+        // Paused and resumed, the screen plays on.
+        controller.pause().resume();
+        assertTrue(player.getPlayer().getPlayWhenReady());
     }
 
     @Test

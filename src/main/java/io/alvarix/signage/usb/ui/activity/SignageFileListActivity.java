@@ -141,6 +141,8 @@ public class SignageFileListActivity extends BaseSignageFileListActivity {
             rv.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.VISIBLE);
         } else {
+            rv.setVisibility(View.VISIBLE);
+            tvEmpty.setVisibility(View.GONE);
             RecyclerView.Adapter adapter = rv.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

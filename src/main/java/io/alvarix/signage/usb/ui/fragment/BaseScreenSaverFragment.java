@@ -44,8 +44,8 @@ public abstract class BaseScreenSaverFragment extends BaseFragment {
 
     @Override
     protected void configView() {
+        // A valid page is set up by its own class's configView.
         if (isValidFragment()) {
-            configView();
             return;
         }
         // An invalid page, with no model or no file, closes the screen saver entirely.

@@ -80,8 +80,9 @@ public class ExoPlayerVideoScreenSaverFragment extends BaseScreenSaverFragment {
     }
 
     private void startVideo() {
-        // Consume isStart so that one selection starts playback only once.
-        if (!isStart) {
+        // Consume isStart so that one selection starts playback only once. Before the view exists
+        // isStart stays set, and configView starts the video.
+        if (!isStart || flVideo == null) {
             return;
         }
         isStart = false;
@@ -156,6 +157,21 @@ public class ExoPlayerVideoScreenSaverFragment extends BaseScreenSaverFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Playback paused in onPause goes on.
+        if (exoPlayer != null) {
+            exoPlayer.play();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
     }
 
     private void videoPlay(Player player) {

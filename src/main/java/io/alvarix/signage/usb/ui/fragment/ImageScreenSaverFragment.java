@@ -24,7 +24,6 @@ import io.alvarix.signage.usb.utils.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -73,11 +72,10 @@ public class ImageScreenSaverFragment extends BaseScreenSaverFragment {
             isWebP = true;
             // ImageDecoder (and animated WebP) needs API 28
             if (Build.VERSION.SDK_INT < 28) {
-                try {
-                    // Decodes from the URI's file path, so this branch needs a file URI with a
-                    // path rather than a content URI.
-                    Bitmap bitmap = BitmapFactory.decodeResourceStream(null, new TypedValue(),
-                            new FileInputStream(new File(image.fileUri.getPath())), null, null);
+                // Decodes from the URI's file path, so this branch needs a file URI with a path
+                // rather than a content URI.
+                try (FileInputStream in = new FileInputStream(new File(image.fileUri.getPath()))) {
+                    Bitmap bitmap = BitmapFactory.decodeResourceStream(null, new TypedValue(), in, null, null);
 
                     ImageFileScaleType imageFileScaleType = image.getScaleType();
                     switch (imageFileScaleType) {
@@ -95,7 +93,7 @@ public class ImageScreenSaverFragment extends BaseScreenSaverFragment {
                     }
                     imageView.setImageBitmap(bitmap);
                     changePage();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -75,6 +75,12 @@ public class ScreenFragment extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     protected void readArguments(Bundle args) {
         screen = args.getParcelable(KEY_SCREEN);
     }

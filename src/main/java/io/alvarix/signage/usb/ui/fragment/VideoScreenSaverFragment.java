@@ -76,7 +76,8 @@ public class VideoScreenSaverFragment extends BaseScreenSaverFragment implements
     private void startVideo() {
         // Both configView and onPageSelected call this. The isStart flag lets only the first call
         // after it is set go on.
-        if (!isStart) return;
+        // Before the view exists isStart stays set, and configView starts the video.
+        if (!isStart || rl == null) return;
         isStart = false;
         // With no video, a player already running, or a start still in progress, the parent moves
         // on after 10 ms instead of a second player being created.
@@ -111,6 +112,15 @@ public class VideoScreenSaverFragment extends BaseScreenSaverFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public Parcelable getModel() {
         return video;
     }
@@ -136,7 +146,7 @@ public class VideoScreenSaverFragment extends BaseScreenSaverFragment implements
                     int width;
                     int height;
                     // keep the video's aspect ratio within the screen
-                    if (videoWidth > videoHeight) {
+                    if (videoWidth * maxHeight > videoHeight * maxWidth) {
                         width = maxWidth;
                         height = Math.round((width * 1.f * videoHeight) / (videoWidth * 1.f));
                     } else {
@@ -177,12 +187,16 @@ public class VideoScreenSaverFragment extends BaseScreenSaverFragment implements
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             printStackTrace(e);
+            videoStop();
         } catch (SecurityException e) {
             printStackTrace(e);
+            videoStop();
         } catch (IllegalStateException e) {
             printStackTrace(e);
+            videoStop();
         } catch (IOException e) {
             printStackTrace(e);
+            videoStop();
         }
     }
 

@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Plays a Movie scaled to fit and centred. It starts paused until play() is called.
@@ -62,7 +64,11 @@ public class GifView extends View {
     }
 
     public void setGifResource(final int resId) {
-        this.movie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            this.movie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         reset();
         requestLayout();
     }

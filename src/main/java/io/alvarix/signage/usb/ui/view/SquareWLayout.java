@@ -37,7 +37,7 @@ public class SquareWLayout extends RelativeLayout {
             height = Math.round(ratio * MeasureSpec.getSize(width));
             final int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
-            super.onMeasure(heightSpec, heightSpec);
+            super.onMeasure(widthMeasureSpec, heightSpec);
         } else {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         }
