@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import io.alvarix.signage.usb.utils.DirectoryUtils;
@@ -59,7 +60,7 @@ final class Host {
     private Host() {
     }
 
-    static void prepare() throws IOException {
+    static void prepare() throws IOException, InterruptedException {
         if (System.getProperty(API_BASE) == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty(API_BASE, "http://127.0.0.1:" + socket.getLocalPort());
@@ -76,6 +77,13 @@ final class Host {
         addVolume(new StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(), "Internal shared storage",
                 UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Picasso averages transformed sizes over its count of decodes, and Robolectric drops the
+        // statistics still queued when a test ends; a decode counted first keeps a later transform
+        // from dividing by zero, which would stop Picasso's statistics thread for the tests after.
+        if (Picasso.get().getSnapshot().originalBitmapCount == 0) {
+            Picasso.get().load(copyMedia("image.png", new File(app.getCacheDir(), "counted.png"))).fetch();
+            waitFor(() -> Picasso.get().getSnapshot().originalBitmapCount > 0);
+        }
     }
 
     private static StorageManager storageManager() {
