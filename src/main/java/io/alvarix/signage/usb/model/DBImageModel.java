@@ -75,13 +75,13 @@ public class DBImageModel extends DBFileModel implements Parcelable {
                 return;
 
             boolean imageScaleTypeFound = false;
-            boolean imageSlideTypeFound = false;
+            boolean imageSlideIntervalFound = false;
 
             // The first "st" and "si" tags found are used, and the loop stops once both are seen.
             for (String validConfigKey : validConfigMap.keySet()) {
                 String validConfigValue = validConfigMap.get(validConfigKey);
 
-                if(imageScaleTypeFound && imageSlideTypeFound)
+                if(imageScaleTypeFound && imageSlideIntervalFound)
                     break;
 
                 if (ConfigKey.IMAGE_SCALE_TYPE.shortForm.equalsIgnoreCase(validConfigKey.toLowerCase().trim())) {
@@ -96,7 +96,7 @@ public class DBImageModel extends DBFileModel implements Parcelable {
                 if (ConfigKey.IMAGE_SLIDE_INTERVAL.shortForm.equalsIgnoreCase(validConfigKey.toLowerCase().trim())) {
                     slideInterval = ConfigParser.getPositiveIntNumber(validConfigValue, slideInterval);
                     nameHasInfo = !nameHasInfo ? !TextUtils.isEmpty(validConfigValue) : true;
-                    imageSlideTypeFound = true;
+                    imageSlideIntervalFound = true;
                     continue;
                 }
             }

@@ -7,6 +7,6 @@ import java.io.File;
  * count.
  */
 public interface CopyFileCallback {
-     void copyingFile(File sourceFile, File file,float percentage,long fullSize, String justName);
+     void copyingFile(File sourceFile, File destFile, float percentage, long copiedSize, String message);
      void copyingFile(CountDataModel data);
 }

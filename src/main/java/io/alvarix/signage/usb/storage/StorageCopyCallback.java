@@ -14,7 +14,7 @@ public interface StorageCopyCallback extends CopyFileCallback {
 
     void refreshUI();
 
-    void copyProcessStart(String sourcePath, String destinationPath);
+    void copyProcessStart(String usbLabel, String usbPath);
 
     void copyProcessEnd();
 

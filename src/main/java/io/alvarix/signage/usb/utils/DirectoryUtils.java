@@ -134,28 +134,28 @@ public class DirectoryUtils {
                 if (itFile.isDirectory()) {
                     copyMediaFiles(itFile, dest, countData, fileCallback);
                 } else {
-                    String fexe = AppUtils.getFileExt(Uri.fromFile(itFile).toString());
+                    String fileExt = AppUtils.getFileExt(Uri.fromFile(itFile).toString());
                     String fName = itFile.getName().trim().toLowerCase();
                     // Files of zero length are skipped, as are files that fail both the name check
                     // and the extension check.
                     if (itFile.length() <= 0 || (!AppUtils.isValidFiles(fName) &&
-                            !AppUtils.isValidAppSupportedExt(fexe))) {
+                            !AppUtils.isValidAppSupportedExt(fileExt))) {
                         continue;
                     }
 
-                    File nFile = new File(dest, itFile.getName());
+                    File targetFile = new File(dest, itFile.getName());
                     try {
                         // The counter advances before the copy, so a file whose copy throws is
                         // still counted.
                         countData.increment();
                         if (fileCallback != null)
                             fileCallback.copyingFile(countData);
-                        nFile.createNewFile();
-                        IOUtils.copyFile(itFile, nFile, fileCallback);
+                        targetFile.createNewFile();
+                        IOUtils.copyFile(itFile, targetFile, fileCallback);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is not left behind as if it were whole.
-                        nFile.delete();
+                        targetFile.delete();
                     }
                 }
             }
@@ -233,9 +233,9 @@ public class DirectoryUtils {
             if (itFile.isDirectory()) {
                 totalFiles += getFileCount(itFile);
             } else {
-                String fexe = AppUtils.getFileExt(Uri.fromFile(itFile).toString());
+                String fileExt = AppUtils.getFileExt(Uri.fromFile(itFile).toString());
                 String fName = itFile.getName().trim().toLowerCase();
-                if (itFile.length() <= 0 || (!AppUtils.isValidFiles(fName) && !AppUtils.isValidAppSupportedExt(fexe))) {
+                if (itFile.length() <= 0 || (!AppUtils.isValidFiles(fName) && !AppUtils.isValidAppSupportedExt(fileExt))) {
                     continue;
                 }
                 totalFiles++;

@@ -32,7 +32,7 @@ public class StorageUtils {
             @Override
             public void run() {
                 callback.setRunning(true);
-                File sgmeDir = null;
+                File signageDir = null;
                 String usbLabel = null;
                 String usbPath = null;
 
@@ -50,10 +50,10 @@ public class StorageUtils {
                             }
                             // only check removeable device now
 
-                            sgmeDir = StorageUtils.getSignageDirectory(itDevice.getPath());
+                            signageDir = StorageUtils.getSignageDirectory(itDevice.getPath());
                             usbLabel = itDevice.getUserLabel();
                             usbPath = itDevice.getPath();
-                            if (sgmeDir != null) {
+                            if (signageDir != null) {
                                 break;
                             }
                         }
@@ -63,7 +63,7 @@ public class StorageUtils {
                         // Reflection failures are logged and handled the same as finding no USB.
                         EnvironmentSDCardCheck.Device itDevice = EnvironmentSDCardCheck.getDevice(storageVolume);
                         if (itDevice != null && itDevice.isRemovable()) {
-                            sgmeDir = StorageUtils.getSignageDirectory(itDevice.getPath());
+                            signageDir = StorageUtils.getSignageDirectory(itDevice.getPath());
                             usbLabel = itDevice.getUserLabel();
                             usbPath = itDevice.getPath();
                         }
@@ -77,28 +77,28 @@ public class StorageUtils {
                 }
                 // A null listFiles result means the folder is unreadable, which is also treated as
                 // no USB.
-                if (sgmeDir != null && sgmeDir.exists() && sgmeDir.listFiles() != null) {
+                if (signageDir != null && signageDir.exists() && signageDir.listFiles() != null) {
                     // we found usb, then call first start callback
                     callback.usbFound(true);
 
                     // The order matters: clear the old media, count the files so the total is
                     // known before progress starts, save the folder listing, then copy.
-                    File nCacheDir = DirectoryUtils.getMediaDir(mContext);
+                    File mediaDir = DirectoryUtils.getMediaDir(mContext);
                     // delete previous saved data first
                     callback.deleteProcessStart();
-                    DirectoryUtils.deleteDir(nCacheDir);
+                    DirectoryUtils.deleteDir(mediaDir);
 
                     // start copying process
                     callback.copyProcessStart(usbLabel, usbPath);
 
                     // count data first
                     CountDataModel countData = new CountDataModel();
-                    countData.setTotalCount(DirectoryUtils.getFileCount(sgmeDir));
+                    countData.setTotalCount(DirectoryUtils.getFileCount(signageDir));
 
                     // save dir information
-                    DirectoryUtils.saveDirInfo(mContext, sgmeDir);
+                    DirectoryUtils.saveDirInfo(mContext, signageDir);
 
-                    DirectoryUtils.copyMediaFiles(sgmeDir, nCacheDir, countData, callback);
+                    DirectoryUtils.copyMediaFiles(signageDir, mediaDir, countData, callback);
 
                     // copying completed
                     callback.copyProcessEnd();

@@ -9,9 +9,9 @@ public class APIClient {
     /**
      * A null call is ignored.
      */
-    private static void run(final CallOnAPI CallOnAPI) {
-        if (CallOnAPI != null) {
-            CallOnAPI.run();
+    private static void run(final CallOnAPI callOnAPI) {
+        if (callOnAPI != null) {
+            callOnAPI.run();
         }
     }
 

@@ -72,7 +72,7 @@ public class APIThread {
         }
     }
 
-    public void runWriteMultipartRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String url, final byte[] buffer, final String imageType, THREAD_TYPE thread_type) {
+    public void runWriteMultipartRequestOnThread(final Context context, final APIBaseCallBack apiCallBack, final APIBaseCallBack.TAG tag, final String url, final byte[] buffer, final String boundary, THREAD_TYPE thread_type) {
         runOnThread(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class APIThread {
                         throw new NoInternetException();
                     }
 
-                    byte[] buffers = restClient.postMultipart(url, buffer, imageType);
+                    byte[] buffers = restClient.postMultipart(url, buffer, boundary);
 
                     apiCallBack.onApiSuccess(buffers, tag);
                 } catch (Exception e) {

@@ -37,7 +37,7 @@ public abstract class CallOnAPIBase extends APICallBack implements CallOnAPI, Ap
 
     protected APICallBack apiCallBack;
 
-    public CallOnAPIBase(String LOG_CLASS, Context context, APIClientCallBack APIClientCallBack, APIClientCallBack.TAG apiClientCallBackTag, Bundle bundle, APIThread.THREAD_TYPE thread_type) {
+    public CallOnAPIBase(String LOG_CLASS, Context context, APIClientCallBack apiClientCallBack, APIClientCallBack.TAG apiClientCallBackTag, Bundle bundle, APIThread.THREAD_TYPE thread_type) {
         this.LOG_CLASS = LOG_CLASS;
         mContext = context;
 
@@ -50,18 +50,18 @@ public abstract class CallOnAPIBase extends APICallBack implements CallOnAPI, Ap
         // needed.
         apiCallBack = this;
 
-        addCallback(APIClientCallBack);
+        addCallback(apiClientCallBack);
     }
 
-    protected synchronized void addCallback(APIClientCallBack APIClientCallBack) {
+    protected synchronized void addCallback(APIClientCallBack apiClientCallBack) {
         // Adding the same callback twice has no effect. A newly added callback at once receives
         // every earlier endCall result in order.
-        if (!apiClientCallBacks.contains(APIClientCallBack)) {
-            apiClientCallBacks.add(APIClientCallBack);
+        if (!apiClientCallBacks.contains(apiClientCallBack)) {
+            apiClientCallBacks.add(apiClientCallBack);
 
             if (listEndCalls != null && !listEndCalls.isEmpty()) {
                 for (EndCallData endCallData : listEndCalls) {
-                    callApiClientSuccess(endCallData.result, endCallData.tag, APIClientCallBack);
+                    callApiClientSuccess(endCallData.result, endCallData.tag, apiClientCallBack);
                 }
             }
         }

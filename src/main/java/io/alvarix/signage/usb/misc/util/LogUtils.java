@@ -41,11 +41,11 @@ public class LogUtils {
     /**
      * Prints the stack trace even though the log sinks below write nothing.
      */
-    public static void ex(String cls, String mtd, Exception ex, boolean showStackRace) {
+    public static void ex(String cls, String mtd, Exception ex, boolean showStackTrace) {
         String msg = prepareExceptionMessage(ex);
         e(cls, prepareLogMessage(mtd, msg));
 
-        if (showStackRace) {
+        if (showStackTrace) {
             ex.printStackTrace();
         }
     }
@@ -57,13 +57,13 @@ public class LogUtils {
     /**
      * Unlike the Exception overload, this message lacks the project and thread prefix.
      */
-    public static void ex(String cls, String mtd, Throwable throwable, boolean showStackRace) {
+    public static void ex(String cls, String mtd, Throwable throwable, boolean showStackTrace) {
         String msg = mtd + LOG_SEPARATOR
                 + "Exception = " + throwable.getClass().getName()
                 + " :: " + throwable.getMessage();
         e(cls, msg);
 
-        if (showStackRace) {
+        if (showStackTrace) {
             throwable.printStackTrace();
         }
     }
@@ -79,7 +79,7 @@ public class LogUtils {
         d(cls, prepareLogMessage(mtd, LOG_INOUT_OUT));
     }
 
-    public static void threadName1(String cls, String mtd) {
+    public static void threadName(String cls, String mtd) {
         d(cls, prepareLogMessage(mtd, ""));
     }
 
@@ -87,12 +87,12 @@ public class LogUtils {
      * A method "load" and message "ok" on thread "main" at 1700000000123 ms give "VBSignage:
      * [main] [1700000000] load: ok".
      */
-    private static String prepareLogMessage(String str1, String str2) {
-        return PROJ_NAME + LOG_SEPARATOR + prepareThreadMessage() + "" + str1 + LOG_SEPARATOR + str2;
+    private static String prepareLogMessage(String mtd, String msg) {
+        return PROJ_NAME + LOG_SEPARATOR + prepareThreadMessage() + mtd + LOG_SEPARATOR + msg;
     }
 
-    private static String prepareDebugMessage(String str1, String str2, String str3) {
-        return str1 + LOG_SEPARATOR + str2 + LOG_SEPARATOR + str3;
+    private static String prepareDebugMessage(String cls, String mtd, String msg) {
+        return cls + LOG_SEPARATOR + mtd + LOG_SEPARATOR + msg;
     }
 
     private static String prepareThreadMessage() {

@@ -20,7 +20,7 @@ public class ThreadUtils {
     /**
      * A 2500 ms sleep runs as 1000, 1000 and 500 ms steps; zero or negative returns at once.
      */
-    public static void sleep(String cls, String mtd, long millis, final boolean LOG_ENABLED) {
+    public static void sleep(String cls, String mtd, long millis, final boolean logEnabled) {
         long remaining = millis, threadSleep = 1 * AppConstants.SEC_IN_MILLIS;
 
         while (remaining > 0) {
@@ -32,7 +32,7 @@ public class ThreadUtils {
                 Thread.sleep(threadSleep);
                 remaining -= threadSleep;
 
-                if (LOG_ENABLED) {
+                if (logEnabled) {
                     String logMessage = "";
                     logMessage += "Sleep";
                     logMessage += " [Loop:"+ threadSleep +"]";

@@ -329,8 +329,8 @@ public abstract class BaseSignageFileListActivity extends BaseAutoCloseActivity 
      * names appear under the given ids. Unknown and empty ids are skipped. If nothing matches, the
      * full list is returned.
      */
-    public ArrayList<Object> getListUI(ArrayList<String> id) {
-        if (id == null || id.isEmpty())
+    public ArrayList<Object> getListUI(ArrayList<String> dirIds) {
+        if (dirIds == null || dirIds.isEmpty())
             return listUI;
 
         // This local shadows the field; this.listUI below refers to the full list.
@@ -339,7 +339,7 @@ public abstract class BaseSignageFileListActivity extends BaseAutoCloseActivity 
         // Results are grouped by id in the order given, and within each id they follow the sorted
         // list order. For ids ["a","b"], with a→["x.jpg"] and b→["x.jpg","y.mp4"], the result is
         // x.jpg, x.jpg, y.mp4, so a shared file appears once per id.
-        for (String dirId : id){
+        for (String dirId : dirIds){
             if (TextUtils.isEmpty(dirId) || !mapDirInfo.containsKey(dirId))
                 continue;
 

@@ -298,13 +298,13 @@ public abstract class BaseStorageReceiverActivity extends BaseSignageFileListAct
     }
 
     @Override
-    public void copyProcessStart(String usbSignagePath, String mediaPath) {
+    public void copyProcessStart(String usbLabel, String usbPath) {
         toast("Copy USB files into System Start...");
     }
 
     @Override
-    public void copyingFile(File sourceFile, File desFile, float copiedSize, long totalSize, String percentage) {
-        LogUtils.sysOut(TAG.concat(".copyingFile"), percentage);
+    public void copyingFile(File sourceFile, File destFile, float percentage, long copiedSize, String message) {
+        LogUtils.sysOut(TAG.concat(".copyingFile"), message);
     }
 
     @Override

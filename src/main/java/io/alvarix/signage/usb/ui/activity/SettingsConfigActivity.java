@@ -337,13 +337,13 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
             // entries.
             final String generatedConfigText = ConfigParser.generateConfigText(configTextFromAssets, mapCustomLayout);
             //writing text to file
-            File configOutpuFile = new File(DirectoryUtils.getMediaDir(mContext), "config.txt");
-            if (!configOutpuFile.exists()) {
-                configOutpuFile.createNewFile();
+            File configOutputFile = new File(DirectoryUtils.getMediaDir(mContext), "config.txt");
+            if (!configOutputFile.exists()) {
+                configOutputFile.createNewFile();
             }
             // Encoded with the platform default charset.
             byte[] bytes = generatedConfigText.getBytes();
-            IOUtils.writeStream(new FileOutputStream(configOutpuFile), bytes);
+            IOUtils.writeStream(new FileOutputStream(configOutputFile), bytes);
 
             // With no storage field (no devices found) or no matching device, the local file is
             // still written but the screen stays open.
@@ -375,11 +375,11 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
                 if (!destinationFile.exists()) {
                     destinationFile.createNewFile();
                 }
-                IOUtils.copyFile(configOutpuFile, destinationFile, null);
+                IOUtils.copyFile(configOutputFile, destinationFile, null);
                 // Without read_write access, the file is also copied into the device directory
                 // through CommandUtil.
                 if (!"read_write".equalsIgnoreCase(access)) {
-                    CommandUtil.copyFile(configOutpuFile, destinationDirectory);
+                    CommandUtil.copyFile(configOutputFile, destinationDirectory);
                 }
             } catch (IOException e) {
                 // Copy failures are only shown as a toast. The screen still finishes below.

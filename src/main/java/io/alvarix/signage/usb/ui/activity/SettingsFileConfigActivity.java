@@ -33,9 +33,9 @@ public abstract class SettingsFileConfigActivity extends SettingsConfigActivity 
         final int[] cvIdString = {R.id.layout_file_name, R.id.layout_file_ext};
         final String[] hintString = {"Name", "Ext"};
         final String[] valueString = new String[2];
-        DBFileModel imageModel = getFileModel();
-        String ext = AppUtils.getFileExt(imageModel.fileUri.toString());
-        valueString[0] = imageModel.getFileTypeDisplayText();
+        DBFileModel fileModel = getFileModel();
+        String ext = AppUtils.getFileExt(fileModel.fileUri.toString());
+        valueString[0] = fileModel.getFileTypeDisplayText();
         valueString[1] = ext;
 
         for (int i = 0; i < cvIdString.length; i++) {
@@ -62,14 +62,14 @@ public abstract class SettingsFileConfigActivity extends SettingsConfigActivity 
         }
         toast("Rename File");
         try {
-            DBFileModel imageModel = getFileModel();
-            File oldFile = new File(imageModel.fileUri.getPath());
+            DBFileModel fileModel = getFileModel();
+            File oldFile = new File(fileModel.fileUri.getPath());
             File oldFileParent = oldFile.getParentFile();
 
             // For example, display text IMG, tokens k_a and j_b and ext jpg give IMG.k_a-j_b.jpg.
             // Settings the name already carries sit after its first dot and are replaced, so
             // IMG.k_x.jpg gives the same name.
-            StringBuilder newFileName = new StringBuilder(imageModel.getFileTypeDisplayText().split("\\.")[0] + ".");
+            StringBuilder newFileName = new StringBuilder(fileModel.getFileTypeDisplayText().split("\\.")[0] + ".");
             boolean first = true;
             for (String str : listValue) {
                 if (TextUtils.isEmpty(str)) {
@@ -82,7 +82,7 @@ public abstract class SettingsFileConfigActivity extends SettingsConfigActivity 
                     newFileName.append("-").append(str);
                 }
             }
-            newFileName.append(".").append(AppUtils.getFileExt(imageModel.fileUri.toString()));
+            newFileName.append(".").append(AppUtils.getFileExt(fileModel.fileUri.toString()));
 
             File newFile = new File(oldFileParent, newFileName.toString());
             // A failed rename keeps the screen open, so the settings are not reported as saved.

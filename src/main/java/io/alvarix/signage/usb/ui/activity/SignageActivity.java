@@ -133,16 +133,16 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
         int screenViewId = 0;
         for (ScreenModel item : screens) {
 
-            int pszX1 = ScreenModel.getPoint(item.x1, item.x1_type, screenWidth, screenHeight);
-            int pszY1 = ScreenModel.getPoint(item.y1, item.y1_type, screenWidth, screenHeight);
+            int left = ScreenModel.getPoint(item.x1, item.x1_type, screenWidth, screenHeight);
+            int top = ScreenModel.getPoint(item.y1, item.y1_type, screenWidth, screenHeight);
 
-            int pszX2 = ScreenModel.getPoint(item.x2, item.x2_type, screenWidth, screenHeight);
-            int pszY2 = ScreenModel.getPoint(item.y2, item.y2_type, screenWidth, screenHeight);
+            int right = ScreenModel.getPoint(item.x2, item.x2_type, screenWidth, screenHeight);
+            int bottom = ScreenModel.getPoint(item.y2, item.y2_type, screenWidth, screenHeight);
 
             // Size is the span between the two corners, e.g. x1 = 100 and x2 = 740 give a width of
             // 640. If x2 <= x1 the width is below 1 and the region is dropped.
-            int width = pszX2 - pszX1;
-            int height = pszY2 - pszY1;
+            int width = right - left;
+            int height = bottom - top;
 
             if (width < 1 || height < 1) {
                 continue;
@@ -151,7 +151,7 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
             // 0 after the loop means nothing was drawn.
             screenViewId++;
 
-            addScreen(item, screenViewId, width, height, pszX1, pszY1);
+            addScreen(item, screenViewId, width, height, left, top);
         }
 
         if (screenViewId == 0) {
@@ -165,10 +165,10 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
      * The frame id is both the fragment container id and the suffix of the fragment tag ("tag_1",
      * "tag_2", ...). The left and top margins place the frame at the region's origin.
      */
-    private void addScreen(ScreenModel screenModel, int screenViewId, int width, int height, int pszX1, int pszY1) {
+    private void addScreen(ScreenModel screenModel, int screenViewId, int width, int height, int left, int top) {
         FrameLayout flScreen = new FrameLayout(mContext);
         flScreen.setId(screenViewId);
-        addView(rlContent, flScreen, width, height, new BaseFragmentActivity.Margin(pszX1, pszY1, 0, 0));
+        addView(rlContent, flScreen, width, height, new BaseFragmentActivity.Margin(left, top, 0, 0));
         addFragment(screenViewId, ScreenFragment.newInstance(screenModel), "tag_" + screenViewId);
     }
 
@@ -191,22 +191,22 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
             if (!SettingHelper.hasLicense(mContext)) {
                 rlWaterMark.setVisibility(View.VISIBLE);
                 final int signageId = SettingHelper.getSignageId(mContext);
-                String point = getString(R.string.watermark);
+                String watermarkText = getString(R.string.watermark);
 
                 if (signageId < 1) {
-                    point += "\n\nPlease connect to the internet";
+                    watermarkText += "\n\nPlease connect to the internet";
                     ivQR.setVisibility(View.GONE);
                 } else {
                     String uuid = DeviceUtils.getSignageUDID(mContext);
                     String info = "\n\nSignage ID : " + signageId + "\nDevice ID : " + uuid;
-                    point += info;
+                    watermarkText += info;
 
                     ivQR.setVisibility(View.VISIBLE);
                     Bitmap qrCode = ImageUtils.getTextToQrCode(APIClient.getRedirectUrl(uuid), 400, 400);
                     ivQR.setImageBitmap(qrCode);
                 }
                 if (tvWaterMark != null) {
-                    tvWaterMark.setText(point);
+                    tvWaterMark.setText(watermarkText);
                 }
             } else {
                 rlWaterMark.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
      * arrive off the main thread. TextUtils.isEmpty covers a null label as well as an empty one.
      */
     @Override
-    public void copyProcessStart(String usbLabel, String state) {
-        super.copyProcessStart(usbLabel, state);
+    public void copyProcessStart(String usbLabel, String usbPath) {
+        super.copyProcessStart(usbLabel, usbPath);
         runOnUiThread(new Runnable() {
             public void run() {
                 setProgressLayout(true);
@@ -250,16 +250,16 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
     }
 
     @Override
-    public void copyingFile(final File parentMedia, File file, final float percent, long fileSize, final String genericMessage) {
-        super.copyingFile(parentMedia, file, percent, fileSize, genericMessage);
+    public void copyingFile(final File sourceFile, File destFile, final float percentage, long copiedSize, final String message) {
+        super.copyingFile(sourceFile, destFile, percentage, copiedSize, message);
         runOnUiThread(new Runnable() {
             public void run() {
                 if (tvTitleProgress != null) {
-                    tvTitleProgress.setText(genericMessage);
+                    tvTitleProgress.setText(message);
                 }
                 if (pbProgress != null) {
                     // Rounds the float percentage to the nearest int, e.g. 42.6 becomes 43.
-                    pbProgress.setProgress(Math.round(percent));
+                    pbProgress.setProgress(Math.round(percentage));
                 }
             }
         });

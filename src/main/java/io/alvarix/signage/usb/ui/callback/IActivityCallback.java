@@ -9,5 +9,5 @@ public interface IActivityCallback {
 
     boolean isActivityVisible();
 
-    ArrayList<Object> getListUI(ArrayList<String> packageNames);
+    ArrayList<Object> getListUI(ArrayList<String> dirIds);
 }

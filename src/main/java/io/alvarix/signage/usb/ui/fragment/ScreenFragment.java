@@ -193,10 +193,10 @@ public class ScreenFragment extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void changePage(long mills) {
+    public void changePage(long millis) {
         // Only the latest request stays pending. A new request restarts the delay.
         handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, mills);
+        handler.postDelayed(runnable, millis);
     }
 
     @Override

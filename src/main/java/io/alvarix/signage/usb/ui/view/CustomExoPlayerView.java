@@ -11,7 +11,7 @@ import androidx.media3.ui.PlayerView;
  */
 public class CustomExoPlayerView extends PlayerView {
 
-    private boolean handleTouch = false;
+    private boolean interceptTouch = false;
 
     public CustomExoPlayerView(Context context) {
         super(context);
@@ -30,19 +30,16 @@ public class CustomExoPlayerView extends PlayerView {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return handleTouch;
+        return interceptTouch;
     }
 
     public void setTouchEnabled() {
-        handleTouch = false;
+        interceptTouch = false;
         setUseController(true);
     }
 
-    /**
-     * The flag is named handleTouch, but true here means touch is disabled for the children.
-     */
     public void setTouchDisabled() {
-        handleTouch = true;
+        interceptTouch = true;
         setUseController(false);
     }
 }

@@ -24,8 +24,8 @@ public class GifView extends View {
 
     private final static long DEFAULT_MOVIE_VIEW_DURATION = 1_000;
 
-    private int movieMeasuredMovieWidth;
-    private int movieMeasuredMovieHeight;
+    private int movieMeasuredWidth;
+    private int movieMeasuredHeight;
     private float movieLeft;
     private float movieTop;
     private float movieScale;
@@ -154,17 +154,17 @@ public class GifView extends View {
             final int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthMeasureSpec);
             final int maxHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(heightMeasureSpec);
 
-            final float scaleH = maxWidth * 1.0f / (movieWidth * 1.0f);
-            final float scaleW = maxHeight * 1.0f / (movieHeight * 1.0f);
+            final float scaleW = maxWidth * 1.0f / (movieWidth * 1.0f);
+            final float scaleH = maxHeight * 1.0f / (movieHeight * 1.0f);
 
             // The smaller ratio keeps the whole movie in bounds. A 200x100 movie in 800x600 gives
             // ratios 4 and 6, so it scales by 4 to 800x400.
             movieScale = Math.min(scaleW, scaleH);
 
-            movieMeasuredMovieWidth = Math.round(movieWidth * movieScale);
-            movieMeasuredMovieHeight = Math.round(movieHeight * movieScale);
+            movieMeasuredWidth = Math.round(movieWidth * movieScale);
+            movieMeasuredHeight = Math.round(movieHeight * movieScale);
 
-            setMeasuredDimension(movieMeasuredMovieWidth, movieMeasuredMovieHeight);
+            setMeasuredDimension(movieMeasuredWidth, movieMeasuredHeight);
         } else {
             setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
         }
@@ -174,8 +174,8 @@ public class GifView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Centres the scaled movie. An 800x400 movie in an 800x600 view gets a top of 100.
-        movieLeft = (getWidth() - movieMeasuredMovieWidth) / 2.0f;
-        movieTop = (getHeight() - movieMeasuredMovieHeight) / 2.0f;
+        movieLeft = (getWidth() - movieMeasuredWidth) / 2.0f;
+        movieTop = (getHeight() - movieMeasuredHeight) / 2.0f;
         isVisible = getVisibility() == VISIBLE;
     }
 

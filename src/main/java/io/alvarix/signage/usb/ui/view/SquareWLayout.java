@@ -22,9 +22,9 @@ public class SquareWLayout extends RelativeLayout {
     public SquareWLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The ratio comes from the square_ratio_x attribute and defaults to 1.
-        final TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareWLayout, defStyleAttr, defStyleAttr);
-        ratio = mTypedArray.getFloat(R.styleable.SquareWLayout_square_ratio_x, 1f);
-        mTypedArray.recycle();
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareWLayout, defStyleAttr, defStyleAttr);
+        ratio = typedArray.getFloat(R.styleable.SquareWLayout_square_ratio_x, 1f);
+        typedArray.recycle();
     }
 
     @Override
