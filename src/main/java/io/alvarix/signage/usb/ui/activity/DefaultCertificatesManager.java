@@ -13,10 +13,10 @@ import javax.net.ssl.X509TrustManager;
  * Every check is delegated to the platform default X509TrustManager. A chain the default rejects
  * throws CertificateException here as well. The default is looked up again on each call.
  */
-class TrustAllCertificatesManager implements X509TrustManager {
+class DefaultCertificatesManager implements X509TrustManager {
     final SignageActivity activity;
 
-    TrustAllCertificatesManager(final SignageActivity activity) {
+    DefaultCertificatesManager(final SignageActivity activity) {
         this.activity = activity;
     }
 
