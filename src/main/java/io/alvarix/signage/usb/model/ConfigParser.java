@@ -2,6 +2,8 @@ package io.alvarix.signage.usb.model;
 
 import android.text.TextUtils;
 
+import io.alvarix.signage.usb.constants.AppConstants;
+
 import java.util.Map;
 
 public class ConfigParser {
@@ -99,9 +101,9 @@ public class ConfigParser {
             mode = ModeType.ALL;
             fileNameType = FileNameType.FIX;
             imageScaleType = ImageFileScaleType.CENTER_CROP;
-            imageSlideInterval = 10;
-            gifRepeatCount = 1;
-            videoRepeatCount = 1;
+            imageSlideInterval = AppConstants.DEFAULT_SLIDE_INTERVAL;
+            gifRepeatCount = AppConstants.DEFAULT_GIF_REPEAT_COUNT;
+            videoRepeatCount = AppConstants.DEFAULT_VIDEO_REPEAT_COUNT;
         }
 
         /**
@@ -144,13 +146,13 @@ public class ConfigParser {
                             fileNameType = FileNameType.getByType(value);
                             break;
                         case GIF_REPEAT_COUNT:
-                            gifRepeatCount = getPositiveIntNumber(value, 1);
+                            gifRepeatCount = getPositiveIntNumber(value, AppConstants.DEFAULT_GIF_REPEAT_COUNT);
                             break;
                         case VIDEO_REPEAT_COUNT:
-                            videoRepeatCount = getPositiveIntNumber(value, 1);
+                            videoRepeatCount = getPositiveIntNumber(value, AppConstants.DEFAULT_VIDEO_REPEAT_COUNT);
                             break;
                         case IMAGE_SLIDE_INTERVAL:
-                            imageSlideInterval = getPositiveIntNumber(value, 10);
+                            imageSlideInterval = getPositiveIntNumber(value, AppConstants.DEFAULT_SLIDE_INTERVAL);
                             break;
                         case IMAGE_SCALE_TYPE:
                             imageScaleType = ImageFileScaleType.getByType(value);

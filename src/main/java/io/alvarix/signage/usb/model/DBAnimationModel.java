@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import io.alvarix.signage.usb.constants.AppConstants;
+
 /**
  * GIF entry with a repeat count. The Parcel constructor must read fields in the same order
  * writeToParcel writes them.
@@ -40,9 +42,9 @@ public class DBAnimationModel extends DBFileModel implements Parcelable {
     public int getGifRepeatCount() {
         // Negative becomes 1 and above 100 becomes 100. A count of 0 passes through.
         if (gifRepeatCount < 0)
-            return 1;
-        else if (gifRepeatCount > 100)
-            return 100;
+            return AppConstants.DEFAULT_GIF_REPEAT_COUNT;
+        else if (gifRepeatCount > AppConstants.DEFAULT_GIF_REPEAT_COUNT_MAX)
+            return AppConstants.DEFAULT_GIF_REPEAT_COUNT_MAX;
         return gifRepeatCount;
     }
 

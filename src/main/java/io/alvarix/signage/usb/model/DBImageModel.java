@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import io.alvarix.signage.usb.constants.AppConstants;
+
 import java.util.HashMap;
 
 /**
@@ -44,9 +46,9 @@ public class DBImageModel extends DBFileModel implements Parcelable {
     public int getSlideInterval() {
         // Negative becomes 10 and above 3600 becomes 3600. An interval of 0 passes through.
         if (slideInterval < 0)
-            return 10;
-        else if (slideInterval > 3600)
-            return 3600;
+            return AppConstants.DEFAULT_SLIDE_INTERVAL;
+        else if (slideInterval > AppConstants.DEFAULT_SLIDE_INTERVAL_MAX)
+            return AppConstants.DEFAULT_SLIDE_INTERVAL_MAX;
         return slideInterval;
     }
 

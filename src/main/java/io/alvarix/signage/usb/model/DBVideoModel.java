@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import io.alvarix.signage.usb.constants.AppConstants;
+
 /**
  * Video entry with a repeat count. The Parcel constructor must read fields in the same order
  * writeToParcel writes them.
@@ -40,9 +42,9 @@ public class DBVideoModel extends DBFileModel implements Parcelable {
     public int getVideoRepeatCount() {
         // Negative becomes 1 and above 100 becomes 100. A count of 0 passes through.
         if (videoRepeatCount < 0)
-            return 1;
-        else if (videoRepeatCount > 100)
-            return 100;
+            return AppConstants.DEFAULT_VIDEO_REPEAT_COUNT;
+        else if (videoRepeatCount > AppConstants.DEFAULT_VIDEO_REPEAT_COUNT_MAX)
+            return AppConstants.DEFAULT_VIDEO_REPEAT_COUNT_MAX;
         return videoRepeatCount;
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import io.alvarix.signage.usb.constants.AppConstants;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +33,7 @@ public class AppUtils {
      * Compares bare file names without case. A path with directories never matches.
      */
     public static boolean isValidFiles(final String file) {
-        return "config.txt".equalsIgnoreCase(file) || "screens.json".equalsIgnoreCase(file);
+        return AppConstants.CONFIG_FILE_NAME.equalsIgnoreCase(file) || AppConstants.CONFIG_SCREENS_FILE_NAME.equalsIgnoreCase(file);
     }
 
     /**

@@ -3,6 +3,7 @@ package io.alvarix.signage.usb.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.storage.CopyFileCallback;
 import io.alvarix.signage.usb.storage.CountDataModel;
 
@@ -274,7 +275,7 @@ public class DirectoryUtils {
 
             // Any previous file is removed first, so a failure after this point can leave no file
             // at all.
-            File saveFile = new File(context.getFilesDir(), "dir_info_file.json");
+            File saveFile = new File(context.getFilesDir(), AppConstants.DIR_INFO_FILE_NAME);
             if (saveFile.exists()) {
                 saveFile.delete();
             }

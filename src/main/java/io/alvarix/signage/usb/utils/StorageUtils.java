@@ -3,6 +3,7 @@ package io.alvarix.signage.usb.utils;
 import android.content.Context;
 import android.os.storage.StorageVolume;
 
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.storage.CountDataModel;
 import io.alvarix.signage.usb.storage.EnvironmentSDCardCheck;
 import io.alvarix.signage.usb.storage.StorageCopyCallback;
@@ -137,7 +138,7 @@ public class StorageUtils {
                     continue;
                 }
 
-                if (itemFile.isDirectory() && "Signage".equalsIgnoreCase(itemFile.getName())) {
+                if (itemFile.isDirectory() && AppConstants.SIGNAGE_DIR_NAME.equalsIgnoreCase(itemFile.getName())) {
                     return itemFile;
                 }
             }

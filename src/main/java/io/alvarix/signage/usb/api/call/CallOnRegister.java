@@ -44,7 +44,7 @@ public class CallOnRegister extends CallOnAPIBase
         if (tag == APIBaseCallBack.TAG.REGISTER)
         {
             // The exception is dropped here, so callers only ever see this fixed failure string.
-            endCall("api_client_failed");
+            endCall(API_CLIENT_FAILED);
         }
     }
 

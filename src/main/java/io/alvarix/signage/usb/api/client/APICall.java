@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import io.alvarix.signage.usb.api.restclient.RestClient;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.utils.DeviceUtils;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class APICall {
     private static JSONObject getApiJsonObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-        jsonObject.accumulate("source", "signage_app_android");
+        jsonObject.accumulate("source", AppConstants.SOURCE_TYPE_ANDROID_SIGNAGE);
 
         return jsonObject;
     }

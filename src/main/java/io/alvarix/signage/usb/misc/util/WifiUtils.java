@@ -24,8 +24,7 @@ public class WifiUtils
     public static boolean isWiFiConnected(final Context context)
     {
         final ConnectivityManager conMan = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network type 1 is ConnectivityManager.TYPE_WIFI.
-        return conMan.getNetworkInfo(1).isConnected();
+        return conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
     private static boolean isWiFiEnabled(final Context context)
@@ -86,7 +85,7 @@ public class WifiUtils
 
     public static boolean testLocalConnection(final Context context, final boolean fast, final boolean async)
     {
-        final WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         // The DHCP gateway is packed in an int. It is probed only while an access point is
         // associated.
         return wifiManager.getConnectionInfo().getBSSID() != null && testConnection(context, wifiManager.getDhcpInfo().gateway, fast, async);
@@ -94,7 +93,7 @@ public class WifiUtils
 
     public static boolean isGatewayReachable(final Context context)
     {
-        final WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getBSSID() != null && isReachable(context, wifiManager.getDhcpInfo().gateway);
     }
 

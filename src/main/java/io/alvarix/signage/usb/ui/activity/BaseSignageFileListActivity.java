@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import io.alvarix.signage.usb.api.json.JSONReader;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.model.ConfigParser;
 import io.alvarix.signage.usb.model.DBAnimationModel;
 import io.alvarix.signage.usb.model.DBFileModel;
@@ -66,13 +67,13 @@ public abstract class BaseSignageFileListActivity extends BaseAutoCloseActivity 
             @Override
             public void run() {
 
-                String configAsset = IOUtils.getString(IOUtils.readFromAssetFile(mContext, "config.txt"));
+                String configAsset = IOUtils.getString(IOUtils.readFromAssetFile(mContext, AppConstants.CONFIG_FILE_NAME));
 
                 // Stays null when the media config.txt is absent or cannot be read.
                 // ConfigParser.parse then receives only the asset text.
                 String configMedia = null;
 
-                File fileConfigMedia = new File(DirectoryUtils.getMediaDir(mContext), "config.txt");
+                File fileConfigMedia = new File(DirectoryUtils.getMediaDir(mContext), AppConstants.CONFIG_FILE_NAME);
                 if (fileConfigMedia.exists()) {
                     try {
                         configMedia = IOUtils.getString(IOUtils.readStream(new FileInputStream(fileConfigMedia)));
@@ -86,7 +87,7 @@ public abstract class BaseSignageFileListActivity extends BaseAutoCloseActivity 
                 config = ConfigParser.parse(configMedia, configAsset);
 
                 // getFromFile returns an empty string when screens.json is missing or unreadable.
-                screens = ScreenModel.parses(getFromFile("screens.json"));
+                screens = ScreenModel.parses(getFromFile(AppConstants.CONFIG_SCREENS_FILE_NAME));
 
                 // The map is reloaded before the UI runnable is posted, so the rebuilt list and
                 // later getListUI calls see the same directory info.
@@ -189,7 +190,7 @@ public abstract class BaseSignageFileListActivity extends BaseAutoCloseActivity 
         try {
             mapDirInfo.clear();
 
-            File fileDirInfo = new File(getFilesDir(), "dir_info_file.json");
+            File fileDirInfo = new File(getFilesDir(), AppConstants.DIR_INFO_FILE_NAME);
             JSONObject jsonObject = JSONReader.getJSONObject(IOUtils.getString(IOUtils.readStream(new FileInputStream(fileDirInfo))));
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()){

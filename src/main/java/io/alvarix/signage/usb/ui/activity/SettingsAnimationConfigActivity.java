@@ -3,6 +3,7 @@ package io.alvarix.signage.usb.ui.activity;
 import android.view.View;
 
 import io.alvarix.signage.usb.R;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.model.ConfigKey;
 import io.alvarix.signage.usb.model.DBAnimationModel;
 import io.alvarix.signage.usb.model.DBFileModel;
@@ -40,7 +41,7 @@ public class SettingsAnimationConfigActivity extends SettingsFileConfigActivity 
             String[] title = new String[]{"Gif Repeat Count"};
             int[] currentVal = new int[]{animationModel.getGifRepeatCount()};
             int[] min = new int[]{1};
-            int[] max = new int[]{100};
+            int[] max = new int[]{AppConstants.DEFAULT_GIF_REPEAT_COUNT_MAX};
 
             // Each array has a single entry, so only index 0 is used.
             listCustomLayouts.add(new LayoutNumber(configKey[0], layoutRes[0], title[0], currentVal[0], min[0], max[0]));

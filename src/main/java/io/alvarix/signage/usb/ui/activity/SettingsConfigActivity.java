@@ -15,6 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.alvarix.signage.usb.R;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.misc.cmd.CommandUtil;
 import io.alvarix.signage.usb.model.ConfigKey;
 import io.alvarix.signage.usb.model.ConfigParser;
@@ -337,7 +338,7 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
             // entries.
             final String generatedConfigText = ConfigParser.generateConfigText(configTextFromAssets, mapCustomLayout);
             //writing text to file
-            File configOutputFile = new File(DirectoryUtils.getMediaDir(mContext), "config.txt");
+            File configOutputFile = new File(DirectoryUtils.getMediaDir(mContext), AppConstants.CONFIG_FILE_NAME);
             if (!configOutputFile.exists()) {
                 configOutputFile.createNewFile();
             }
@@ -361,16 +362,16 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
                     destinationDirectory = StorageUtils.getSignageDirectory(selectedDevice.getPath());
                     if (destinationDirectory == null) {
                         // Fallback when StorageUtils finds no signage directory on the device.
-                        destinationDirectory = new File(selectedDevice, "Signage");
+                        destinationDirectory = new File(selectedDevice, AppConstants.SIGNAGE_DIR_NAME);
                         destinationDirectory.mkdirs();
                     }
-                    if ("read_write".equalsIgnoreCase(access)) {
-                        destinationFile = new File(destinationDirectory, "config.txt");
+                    if (EnvironmentSDCardCheck.WRITE_FULL.equalsIgnoreCase(access)) {
+                        destinationFile = new File(destinationDirectory, AppConstants.CONFIG_FILE_NAME);
                     } else {
-                        destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "config.txt");
+                        destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppConstants.CONFIG_FILE_NAME);
                     }
                 } else {
-                    destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "config.txt");
+                    destinationFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppConstants.CONFIG_FILE_NAME);
                 }
                 if (!destinationFile.exists()) {
                     destinationFile.createNewFile();
@@ -378,7 +379,7 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
                 IOUtils.copyFile(configOutputFile, destinationFile, null);
                 // Without read_write access, the file is also copied into the device directory
                 // through CommandUtil.
-                if (!"read_write".equalsIgnoreCase(access)) {
+                if (!EnvironmentSDCardCheck.WRITE_FULL.equalsIgnoreCase(access)) {
                     CommandUtil.copyFile(configOutputFile, destinationDirectory);
                 }
             } catch (IOException e) {
@@ -436,9 +437,9 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
         // The asset text is always read because it also serves as the save template. The saved
         // file, when present, overrides it in parse. parse gets null when the file is missing or
         // unreadable.
-        this.configTextFromAssets = IOUtils.getString(IOUtils.readFromAssetFile(mContext, "config.txt"));
+        this.configTextFromAssets = IOUtils.getString(IOUtils.readFromAssetFile(mContext, AppConstants.CONFIG_FILE_NAME));
         String configTextFromFile = null;
-        File configFile = new File(DirectoryUtils.getMediaDir(mContext), "config.txt");
+        File configFile = new File(DirectoryUtils.getMediaDir(mContext), AppConstants.CONFIG_FILE_NAME);
         if (configFile.exists()) {
             try {
                 configTextFromFile = IOUtils.getString(IOUtils.readStream(new FileInputStream(configFile)));
@@ -511,14 +512,14 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
         ConfigKey[] keysInt = {ConfigKey.IMAGE_SLIDE_INTERVAL, ConfigKey.GIF_REPEAT_COUNT, ConfigKey.VIDEO_REPEAT_COUNT};
         int[] cvIdInt = {R.id.layout_image_slide_interval, R.id.layout_gif_repeat_count, R.id.layout_video_repeat_count};
         String[] hintInt = {"Image Slide Interval", "Gif Repeat Count", "Video Repeat Count"};
-        int[] valueInt = (config == null) ? new int[]{10, 1, 1} : new int[]{
+        int[] valueInt = (config == null) ? new int[]{AppConstants.DEFAULT_SLIDE_INTERVAL, AppConstants.DEFAULT_GIF_REPEAT_COUNT, AppConstants.DEFAULT_VIDEO_REPEAT_COUNT} : new int[]{
                 config.getImageSlideInterval(),
                 config.getGifRepeatCount(),
                 config.getVideoRepeatCount()
         };
         // Inclusive ranges: slide interval 1..3600, both repeat counts 1..100.
         int[] minValueInt = new int[]{1, 1, 1};
-        int[] maxValueInt = new int[]{3600, 100, 100};
+        int[] maxValueInt = new int[]{AppConstants.DEFAULT_SLIDE_INTERVAL_MAX, AppConstants.DEFAULT_GIF_REPEAT_COUNT_MAX, AppConstants.DEFAULT_VIDEO_REPEAT_COUNT_MAX};
         for (int i = 0; i < keysInt.length; i++) {
             listCustomLayouts.add(new LayoutNumber(keysInt[i], cvIdInt[i], hintInt[i], valueInt[i], minValueInt[i], maxValueInt[i]));
         }

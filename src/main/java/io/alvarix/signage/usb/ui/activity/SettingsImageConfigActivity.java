@@ -3,6 +3,7 @@ package io.alvarix.signage.usb.ui.activity;
 import android.view.View;
 
 import io.alvarix.signage.usb.R;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.model.ConfigKey;
 import io.alvarix.signage.usb.model.DBFileModel;
 import io.alvarix.signage.usb.model.DBImageModel;
@@ -66,7 +67,7 @@ public class SettingsImageConfigActivity extends SettingsFileConfigActivity {
                     imageModel.getSlideInterval()
             };
             int[] minValueInt = new int[]{1};
-            int[] maxValueInt = new int[]{3600};
+            int[] maxValueInt = new int[]{AppConstants.DEFAULT_SLIDE_INTERVAL_MAX};
             for (int i = 0; i < keysInt.length; i++) {
                 listCustomLayouts.add(new LayoutNumber(keysInt[i], cvIdInt[i], hintInt[i], valueInt[i], minValueInt[i], maxValueInt[i]));
             }

@@ -3,6 +3,7 @@ package io.alvarix.signage.usb.ui.activity;
 import android.view.View;
 
 import io.alvarix.signage.usb.R;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.model.ConfigKey;
 import io.alvarix.signage.usb.model.DBFileModel;
 import io.alvarix.signage.usb.model.DBVideoModel;
@@ -47,7 +48,7 @@ public class SettingsVideoConfigActivity extends SettingsFileConfigActivity {
                     videoModel.getVideoRepeatCount()
             };
             final int[] minValueInt = new int[]{1};
-            final int[] maxValueInt = new int[]{100};
+            final int[] maxValueInt = new int[]{AppConstants.DEFAULT_VIDEO_REPEAT_COUNT_MAX};
             for (int i = 0; i < keysInt.length; i++) {
                 listCustomLayouts.add(new LayoutNumber(keysInt[i], cvIdInt[i], hintInt[i], valueInt[i], minValueInt[i], maxValueInt[i]));
             }

@@ -17,6 +17,7 @@ import io.alvarix.signage.usb.R;
 import io.alvarix.signage.usb.api.client.APIClient;
 import io.alvarix.signage.usb.api.client.APIClientCallBack;
 import io.alvarix.signage.usb.api.client.APIThread;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.misc.util.LocalizeStringUtils;
 import io.alvarix.signage.usb.model.ScreenModel;
 import io.alvarix.signage.usb.storage.CountDataModel;
@@ -68,13 +69,13 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
         super.onCreate(savedInstanceState);
 
         LocalizeStringUtils.setCode("", "");
-        // Registration runs on a background thread. Only a message equal to "api_client_success"
+        // Registration runs on a background thread. Only a message equal to API_CLIENT_SUCCESS
         // (case ignored) refreshes the watermark, and that is posted to the UI thread because
         // views may only be touched there.
         APIClient.register(mContext, new APIClientCallBack() {
             @Override
             public void onApiClientSuccess(String message, APIClientCallBack.TAG tag) {
-                if ("api_client_success".equalsIgnoreCase(message)) {
+                if (AppConstants.API_CLIENT_SUCCESS.equalsIgnoreCase(message)) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             setWaterMarkText();
@@ -106,9 +107,9 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
     protected void configView() {
         setWaterMarkText();
 
-        // A multi-tap on this view, with MultiTapDetector given 5, is the way into
+        // A multi-tap on this view, with MultiTapDetector given TAP_COUNT, is the way into
         // SettingsActivity.
-        viewMultiTap.setOnTouchListener(new MultiTapDetector(5, new MultiTapListener() {
+        viewMultiTap.setOnTouchListener(new MultiTapDetector(AppConstants.TAP_COUNT, new MultiTapListener() {
             @Override
             public void onMultiTap() {
                 Intent intent = new Intent(mContext, SettingsActivity.class);
@@ -155,9 +156,9 @@ public class SignageActivity extends BaseStorageReceiverActivity implements IAct
         }
 
         if (screenViewId == 0) {
-            // If every region was dropped, the default screen still gets id 1. Width and height
-            // are -1, the value of LayoutParams.MATCH_PARENT, at origin 0,0.
-            addScreen(ScreenModel.getDefaultScreen(), screenViewId + 1, -1, -1, 0, 0);
+            // If every region was dropped, the default screen still gets id 1, matching the parent
+            // at origin 0,0.
+            addScreen(ScreenModel.getDefaultScreen(), screenViewId + 1, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.alvarix.signage.usb.R;
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.model.DBAnimationModel;
 import io.alvarix.signage.usb.model.DBFileModel;
 import io.alvarix.signage.usb.model.DBImageModel;
@@ -101,7 +102,7 @@ public class SignageFileListAdapter extends RecyclerView.Adapter {
                         info = "Video Repeat Count: " + videoRepeatCount;
                     }
                 }
-            } else if ("config.txt".equalsIgnoreCase(name)) {
+            } else if (AppConstants.CONFIG_FILE_NAME.equalsIgnoreCase(name)) {
                 iconRes = R.drawable.icon_config;
             }
             h.iv.setImageResource(iconRes);

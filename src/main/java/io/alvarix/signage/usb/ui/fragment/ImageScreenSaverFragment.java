@@ -42,7 +42,7 @@ public class ImageScreenSaverFragment extends BaseScreenSaverFragment {
     public static ImageScreenSaverFragment newInstance(DBImageModel image, boolean loop) {
         Bundle args = new Bundle();
         args.putParcelable(IMAGE, image);
-        args.putBoolean("loop", loop);
+        args.putBoolean(LOOP, loop);
         ImageScreenSaverFragment fragment = new ImageScreenSaverFragment();
         fragment.setArguments(args);
         return fragment;
@@ -71,7 +71,7 @@ public class ImageScreenSaverFragment extends BaseScreenSaverFragment {
         if ("WEBP".equalsIgnoreCase(AppUtils.getFileExt(image.fileUri.toString()))) {
             isWebP = true;
             // ImageDecoder (and animated WebP) needs API 28
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // Decodes from the URI's file path, so this branch needs a file URI with a path
                 // rather than a content URI.
                 try (FileInputStream in = new FileInputStream(new File(image.fileUri.getPath()))) {

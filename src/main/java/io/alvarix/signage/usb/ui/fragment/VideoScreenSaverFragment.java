@@ -38,7 +38,7 @@ public class VideoScreenSaverFragment extends BaseScreenSaverFragment implements
     public static VideoScreenSaverFragment newInstance(DBVideoModel video, boolean loop) {
         Bundle args = new Bundle();
         args.putParcelable(VIDEO, video);
-        args.putBoolean("loop", loop);
+        args.putBoolean(LOOP, loop);
         VideoScreenSaverFragment fragment = new VideoScreenSaverFragment();
         fragment.setArguments(args);
         return fragment;
