@@ -77,7 +77,6 @@ public class WifiUtils
     public static String getCurrentWifiSSID(final Context context)
     {
         final WifiInfo wifiInfo = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-        wifiInfo.getSupplicantState();
         // An SSID is returned only when the supplicant state is COMPLETED and a BSSID is present.
         // Otherwise the result is null.
         return (wifiInfo.getSupplicantState() != SupplicantState.COMPLETED) ? null : ((wifiInfo.getBSSID() == null) ? null : wifiInfo.getSSID());
@@ -153,11 +152,7 @@ public class WifiUtils
                 {
                     e.printStackTrace();
                 }
-                if (async)
-                {
-                    final boolean status = WifiUtils.mStatus;
-                }
-                else
+                if (!async)
                 {
                     WifiUtils.mFinished = true;
                 }

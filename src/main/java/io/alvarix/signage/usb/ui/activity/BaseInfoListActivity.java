@@ -38,7 +38,7 @@ public abstract class BaseInfoListActivity extends BaseAutoCloseActivity {
         list = new ArrayList<>();
         addItems(list);
 
-        final ListView lv = (ListView) findViewById(android.R.id.list);
+        final ListView lv = findViewById(android.R.id.list);
         lv.setFooterDividersEnabled(false);
         {// header
             final View header = getHeaderView();
@@ -135,7 +135,7 @@ public abstract class BaseInfoListActivity extends BaseAutoCloseActivity {
             // values.
             if (view == null) view = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
             final Data d = getItem(i);
-            final TextView tv = (TextView) view.findViewById(android.R.id.text1);
+            final TextView tv = view.findViewById(android.R.id.text1);
             tv.setText(d.title);
             tv.setAllCaps(isTitleAllCaps());
             return view;

@@ -168,7 +168,7 @@ public class SettingsConfigActivity extends BaseAutoCloseActivity {
 
         @Override
         String getValue() {
-            return (String) autoCompleteTextView.getText().toString();
+            return autoCompleteTextView.getText().toString();
         }
 
         @Override

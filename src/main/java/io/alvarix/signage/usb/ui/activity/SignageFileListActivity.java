@@ -62,26 +62,20 @@ public class SignageFileListActivity extends BaseSignageFileListActivity {
                 Intent i = null;
 
                 if (model instanceof DBImageModel) {
-                    DBImageModel input = (DBImageModel) model;
-
                     i = new Intent(mContext, SettingsImageConfigActivity.class);
                     i.putExtra("title", "Image Config");
 
-                    i.putExtra("file", input);
+                    i.putExtra("file", model);
                 } else if (model instanceof DBAnimationModel) {
-                    DBAnimationModel input = (DBAnimationModel) model;
-
                     i = new Intent(mContext, SettingsAnimationConfigActivity.class);
                     i.putExtra("title", "Animation Config");
 
-                    i.putExtra("file", input);
+                    i.putExtra("file", model);
                 } else if (model instanceof DBVideoModel) {
-                    DBVideoModel input = (DBVideoModel) model;
-
                     i = new Intent(mContext, SettingsVideoConfigActivity.class);
                     i.putExtra("title", "Video Config");
 
-                    i.putExtra("file", input);
+                    i.putExtra("file", model);
                 }
 
                 return i;

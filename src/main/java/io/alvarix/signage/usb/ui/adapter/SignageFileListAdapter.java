@@ -111,13 +111,12 @@ public class SignageFileListAdapter extends RecyclerView.Adapter {
             h.tv.setText(name);
             setText(h.tvDetails, sizeInFormat);
             setText(h.tvInfo, info);
-            DBFileModel finalItem = item;
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With a null callback, clicks are ignored.
                     if (callback != null)
-                        callback.onClick(finalItem);
+                        callback.onClick(item);
                 }
             });
         }

@@ -60,8 +60,7 @@ public class ExoPlayerVideoScreenSaverFragment extends BaseScreenSaverFragment {
 
     @Override
     protected void findView(View view) {
-        FrameLayout layoutVideo = view.findViewById(R.id.layout_video);
-        this.flVideo = layoutVideo;
+        this.flVideo = view.findViewById(R.id.layout_video);
         this.playerView = view.findViewById(R.id.player);
     }
 

@@ -29,12 +29,11 @@ public class SquareWLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final int width = widthMeasureSpec;
         final int height;
         if (widthMeasureSpec > 0) {
             // Height is ratio times the given width. 400 px at ratio 0.5 gives an exact 200 px
             // spec.
-            height = Math.round(ratio * MeasureSpec.getSize(width));
+            height = Math.round(ratio * MeasureSpec.getSize(widthMeasureSpec));
             final int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
             super.onMeasure(widthMeasureSpec, heightSpec);
