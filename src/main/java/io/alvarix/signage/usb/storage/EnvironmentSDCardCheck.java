@@ -236,30 +236,30 @@ public class EnvironmentSDCardCheck {
      * Returns null when no path can be found. Exceptions from the getDirectory fallback are passed
      * on to the caller.
      */
-    public static Device getDevice(Object myStorageVolumes) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        String mPath = "";
+    public static Device getDevice(Object storageVolume) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
+        String path = "";
         try {
-            Method getPath = myStorageVolumes.getClass().getMethod("getPath");
-            mPath = (String) getPath.invoke(myStorageVolumes);
-            Method isRemovable = myStorageVolumes.getClass().getMethod("isRemovable");
-            Boolean mRemovable = (Boolean) isRemovable.invoke(myStorageVolumes);
+            Method getPath = storageVolume.getClass().getMethod("getPath");
+            path = (String) getPath.invoke(storageVolume);
+            Method isRemovable = storageVolume.getClass().getMethod("isRemovable");
+            Boolean removable = (Boolean) isRemovable.invoke(storageVolume);
             // A null Boolean throws here when unboxed, which sends control to the getDirectory
             // fallback.
-            if (mRemovable) {
-                File fileRoot = new File(mPath);
+            if (removable) {
+                File fileRoot = new File(path);
                 DirectoryUtils.printFiles(fileRoot, false);
             }
         } catch (Exception e) {
             printStackTrace(e);
 
-            Method getDirectory = myStorageVolumes.getClass().getMethod("getDirectory");
-            File mPathFile = (File) getDirectory.invoke(myStorageVolumes);
-            if (mPathFile != null) mPath = mPathFile.getPath();
+            Method getDirectory = storageVolume.getClass().getMethod("getDirectory");
+            File pathFile = (File) getDirectory.invoke(storageVolume);
+            if (pathFile != null) path = pathFile.getPath();
         }
-        if (TextUtils.isEmpty(mPath)) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return new Device(myStorageVolumes, mPath);
+        return new Device(storageVolume, path);
     }
 
     /**
@@ -293,36 +293,36 @@ public class EnvironmentSDCardCheck {
             mWriteState = WRITE_APP_ONLY;
         }
 
-        Device(Object myStorageVolumes, String mPath) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-            super(mPath);
+        Device(Object storageVolume, String volumePath) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+            super(volumePath);
 
             // A value is copied only when the method exists with no parameters and the exact
             // return type. Otherwise the field keeps null, false or 0.
-            for (Method m : myStorageVolumes.getClass().getMethods()) {
+            for (Method m : storageVolume.getClass().getMethods()) {
                 if (m.getName().equals("getUserLabel") && m.getParameterTypes().length == 0 && m.getReturnType() == String.class) {
-                    mUserLabel = (String) m.invoke(myStorageVolumes);
+                    mUserLabel = (String) m.invoke(storageVolume);
                 }
                 if (m.getName().equals("getUuid") && m.getParameterTypes().length == 0 && m.getReturnType() == String.class) {
-                    mUuid = (String) m.invoke(myStorageVolumes);
+                    mUuid = (String) m.invoke(storageVolume);
                 }
                 if (m.getName().equals("getState") && m.getParameterTypes().length == 0 && m.getReturnType() == String.class) {
-                    mState = (String) m.invoke(myStorageVolumes);
+                    mState = (String) m.invoke(storageVolume);
                 }
                 if (m.getName().equals("isRemovable") && m.getParameterTypes().length == 0 && m.getReturnType() == boolean.class) {
-                    mRemovable = (Boolean) m.invoke(myStorageVolumes);
+                    mRemovable = (Boolean) m.invoke(storageVolume);
                 }
                 if (m.getName().equals("isPrimary") && m.getParameterTypes().length == 0 && m.getReturnType() == boolean.class) {
-                    mPrimary = (Boolean) m.invoke(myStorageVolumes);
+                    mPrimary = (Boolean) m.invoke(storageVolume);
                 }
                 if (m.getName().equals("isEmulated") && m.getParameterTypes().length == 0 && m.getReturnType() == boolean.class) {
-                    mEmulated = (Boolean) m.invoke(myStorageVolumes);
+                    mEmulated = (Boolean) m.invoke(storageVolume);
                 }
                 if (m.getName().equals("allowMassStorage") && m.getParameterTypes().length == 0 && m.getReturnType() == boolean.class) {
-                    mAllowMassStorage = (Boolean) m.invoke(myStorageVolumes);
+                    mAllowMassStorage = (Boolean) m.invoke(storageVolume);
                 }
 
                 if (m.getName().equals("getMaxFileSize") && m.getParameterTypes().length == 0 && m.getReturnType() == long.class) {
-                    mMaxFileSize = (Long) m.invoke(myStorageVolumes);
+                    mMaxFileSize = (Long) m.invoke(storageVolume);
                 }
 
             }
@@ -381,8 +381,8 @@ public class EnvironmentSDCardCheck {
          * Calls getState(), so removable volumes are queried again here.
          */
         public boolean isAvailable() {
-            String mState = getState();
-            return android.os.Environment.MEDIA_MOUNTED.equals(mState) || android.os.Environment.MEDIA_MOUNTED_READ_ONLY.equals(mState);
+            String state = getState();
+            return android.os.Environment.MEDIA_MOUNTED.equals(state) || android.os.Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
         }
 
         public String getState() {

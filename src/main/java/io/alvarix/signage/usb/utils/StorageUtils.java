@@ -23,7 +23,7 @@ public class StorageUtils {
         StorageUtils.copyUSBData(context, null, storageCopyCallback);
     }
 
-    public static void copyUSBData(Context mContext, StorageVolume storageVolume, StorageCopyCallback callback) {
+    public static void copyUSBData(Context context, StorageVolume storageVolume, StorageCopyCallback callback) {
         // A call made while a copy is flagged as running does nothing.
         if (callback.isRunning()) {
             return;
@@ -41,9 +41,9 @@ public class StorageUtils {
                     // Without a volume, the first removable device that contains a Signage folder
                     // wins. The label and path are overwritten for each device but are used only
                     // when a folder was found, so they match that device.
-                    EnvironmentSDCardCheck.initDevices(mContext);
+                    EnvironmentSDCardCheck.initDevices(context);
 
-                    EnvironmentSDCardCheck.Device[] devices = EnvironmentSDCardCheck.getDevices(mContext);
+                    EnvironmentSDCardCheck.Device[] devices = EnvironmentSDCardCheck.getDevices(context);
                     if (devices != null && devices.length > 0) {
                         for (EnvironmentSDCardCheck.Device itDevice : devices) {
                             if (itDevice == null || !itDevice.isRemovable()) {
@@ -84,7 +84,7 @@ public class StorageUtils {
 
                     // The order matters: clear the old media, count the files so the total is
                     // known before progress starts, save the folder listing, then copy.
-                    File mediaDir = DirectoryUtils.getMediaDir(mContext);
+                    File mediaDir = DirectoryUtils.getMediaDir(context);
                     // delete previous saved data first
                     callback.deleteProcessStart();
                     DirectoryUtils.deleteDir(mediaDir);
@@ -97,7 +97,7 @@ public class StorageUtils {
                     countData.setTotalCount(DirectoryUtils.getFileCount(signageDir));
 
                     // save dir information
-                    DirectoryUtils.saveDirInfo(mContext, signageDir);
+                    DirectoryUtils.saveDirInfo(context, signageDir);
 
                     DirectoryUtils.copyMediaFiles(signageDir, mediaDir, countData, callback);
 

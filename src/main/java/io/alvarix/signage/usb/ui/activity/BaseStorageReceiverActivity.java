@@ -160,8 +160,8 @@ public abstract class BaseStorageReceiverActivity extends BaseSignageFileListAct
      */
     private boolean hasStoragePermission(boolean check) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean hasPermissionReadStorage = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            return hasManageStoragePermission(check) || hasPermissionReadStorage;
+            boolean hasPermissionWriteStorage = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return hasManageStoragePermission(check) || hasPermissionWriteStorage;
         }
         return true;
     }
