@@ -156,7 +156,7 @@ public class UsbImportTest {
         File media = usb.newFolder("media");
 
         DirectoryUtils.copyMediaFiles(signage, media, new CountDataModel(), new CopyFileCallback() {
-            public void copyingFile(File sourceFile, File file, float percentage, long fullSize, String justName) { }
+            public void copyingFile(File sourceFile, File destFile, float percentage, long copiedSize, String message) { }
             public void copyingFile(CountDataModel data) { source.delete(); }
         });
 
