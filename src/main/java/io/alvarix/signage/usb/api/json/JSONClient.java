@@ -3,6 +3,7 @@ package io.alvarix.signage.usb.api.json;
 import android.content.Context;
 import android.text.TextUtils;
 
+import io.alvarix.signage.usb.constants.AppConstants;
 import io.alvarix.signage.usb.model.api.APIRegisterSignageModel;
 import io.alvarix.signage.usb.model.api.STATUS;
 import io.alvarix.signage.usb.storage.setting.SettingClient;
@@ -11,8 +12,8 @@ import io.alvarix.signage.usb.storage.setting.SettingClient;
  * Turns a registration response into a result token instead of returning the parsed model.
  */
 public class JSONClient {
-    private static final String RESULT_CLIENT_SUCCESS = "api_client_success";
-    private static final String RESULT_CLIENT_FAILED = "api_client_failed";
+    private static final String RESULT_CLIENT_SUCCESS = AppConstants.API_CLIENT_SUCCESS;
+    private static final String RESULT_CLIENT_FAILED = AppConstants.API_CLIENT_FAILED;
 
     private JSONClient() {
     }
